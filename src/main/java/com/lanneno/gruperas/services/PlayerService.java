@@ -146,8 +146,6 @@ public class PlayerService extends Service implements MusicFocusable {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Config.playerServiceStarted = true;
-        mPlayWhenReady = true;
-        pausedByUser = false;
         startSong();
         return START_NOT_STICKY;
     }
@@ -209,6 +207,7 @@ public class PlayerService extends Service implements MusicFocusable {
     private void startSong() {
         stopPlayer();
         pausedByUser = false;
+        mPlayWhenReady = true;
         ArrayList<Song> data = Config.getCurrentData();
         if (data == null || data.isEmpty()) {
             sendAction(NotificationButtonsReceiver.BROADCAST_ACTION_REFRESH_PLAY_PAUSE);
@@ -288,7 +287,6 @@ public class PlayerService extends Service implements MusicFocusable {
         }
         Config.mCurrentPosition = position;
         Config.getPreference().putInt(Config.PLAYER_CURRENT_POSITION, position);
-        mPlayWhenReady = true;
         startSong();
         sendAction(NotificationButtonsReceiver.BROADCAST_ACTION_REFRESH_REPRO);
     }
