@@ -141,7 +141,7 @@ public class FragmentFavouriteSongs extends Fragment {
         final TextView mTotal = (TextView) mRootView.findViewById(R.id.tv_favourite_total_song);
         // One song uses the singular string; zero or several use the plural, for example "0 songs"
         // and "3 songs".
-        if (mSongData.size() > 1)
+        if (mSongData.size() != 1)
             mTotalSong = mActivity.getResources().getString(R.string.songs);
         mTotal.setText(mSongData.size() + " " + mTotalSong);
         if (mSongData.size() > 0) {
