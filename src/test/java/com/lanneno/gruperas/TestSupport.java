@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.LinearLayout;
 
 import com.lanneno.gruperas.advertising.AdsOwnLayer;
+import com.lanneno.gruperas.Pojo.Song;
 import com.lanneno.gruperas.extras.Config;
+import com.lanneno.gruperas.fragments.FragmentHome;
 import com.lanneno.gruperas.services.PlayerService;
 
 import org.robolectric.Robolectric;
@@ -28,7 +30,7 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    public static String server() {
+    public static String server() throws Exception {
         String base = System.getProperty("gruperas.api");
         if (base == null) {
             base = ApiServer.start(0, "stubs/server/catalogue.json").baseUrl();
@@ -39,9 +41,8 @@ public final class TestSupport {
 
     /** Static state as a new process has it: Robolectric gives each test a new application. */
     public static void reset() throws Exception {
-        Field preference = Config.class.getDeclaredField("Preference");
-        preference.setAccessible(true);
-        preference.set(null, null);
+        setStatic(Config.class, "Preference", null);
+        setStatic(FragmentHome.class, "mSongData", new ArrayList<Song>());
         Config.mCurrentData = new ArrayList<>();
         Config.mCurrentPosition = -1;
         Config.CURRENT_ARTIST = null;
@@ -53,6 +54,12 @@ public final class TestSupport {
         PlayerService.pausedByUser = false;
         AdsOwnLayer.dispose();
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /** Runs the main looper, giving background requests time, until the condition holds or 10 s pass. */
