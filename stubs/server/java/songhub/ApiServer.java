@@ -11,7 +11,6 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
@@ -54,15 +53,7 @@ public class ApiServer {
         index("songs", songs);
     }
 
-    public static ApiServer start(int port, String cataloguePath) {
-        try {
-            return open(port, cataloguePath);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
-    private static ApiServer open(int port, String cataloguePath) throws IOException {
+    public static ApiServer start(int port, String cataloguePath) throws IOException {
         JsonObject catalogue;
         try (Reader reader = new InputStreamReader(Files.newInputStream(Paths.get(cataloguePath)), StandardCharsets.UTF_8)) {
             catalogue = JsonParser.parseReader(reader).getAsJsonObject();
