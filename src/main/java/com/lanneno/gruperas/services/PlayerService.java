@@ -189,8 +189,9 @@ public class PlayerService extends Service implements MusicFocusable {
     public static void seekTo(int milliseconds) {
         if (mPlayerService == null || mPlayerService.mMediaPlayer == null || !mPlayerService.mPrepared)
             return;
+        // No update here: the seek is asynchronous, so one sent now would still carry the old
+        // position and move the seek bar back; the next second's update has the new one.
         mPlayerService.mMediaPlayer.seekTo(milliseconds);
-        mPlayerService.sendUpdate();
     }
 
     /** Stops playback for good and stops the service (shutdown). */
