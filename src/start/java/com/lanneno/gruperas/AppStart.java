@@ -1,8 +1,5 @@
 package com.lanneno.gruperas;
 
-import static android.os.Looper.getMainLooper;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -39,11 +36,8 @@ public class AppStart {
     public void start() throws Exception {
         ApiServer server = ApiServer.start(0, "stubs/server/catalogue.json");
         System.setProperty("gruperas.api", server.baseUrl());
-        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        for (int i = 0; i < 200 && !homeLoaded(activity); i++) {
-            Thread.sleep(50);
-            shadowOf(getMainLooper()).idle();
-        }
+        final ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        TestSupport.idleUntil(() -> homeLoaded(activity));
         System.out.println("Home, from " + server.baseUrl());
         System.out.println("Playlists: " + texts(activity.findViewById(R.id.rv_playlist_list)));
         System.out.println("Artists: " + texts(activity.findViewById(R.id.rv_artist_list)));
