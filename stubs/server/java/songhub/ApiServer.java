@@ -34,20 +34,23 @@ import java.util.Map;
  * single); "top" lists song ids in rank order, "topArtists" the artists of /artists.json.
  * A song's image1 is its artist's picture, its album is its album's slug, its url "/song/<id>"
  * and its mp3 "mp3/<id>.mp3". Image and mp3 values without a scheme are made absolute on this
- * server's base URL, so nothing points at an outside host. An unknown id gives an empty result,
- * an unknown path 404.
+ * server's base URL, so nothing points at an outside host. Every path under /img/ answers the
+ * placeholder picture placeholder.png beside the catalogue (one solid square). An unknown id gives
+ * an empty result, an unknown path 404.
  */
 public class ApiServer {
 
     private final HttpServer server;
     private final JsonObject catalogue;
+    private final byte[] picture;
     private final Map<String, JsonObject> artists = new LinkedHashMap<>();
     private final Map<String, JsonObject> albums = new LinkedHashMap<>();
     private final Map<String, JsonObject> songs = new LinkedHashMap<>();
 
-    private ApiServer(HttpServer server, JsonObject catalogue) {
+    private ApiServer(HttpServer server, JsonObject catalogue, byte[] picture) {
         this.server = server;
         this.catalogue = catalogue;
+        this.picture = picture;
         index("artists", artists);
         index("albums", albums);
         index("songs", songs);
@@ -59,7 +62,8 @@ public class ApiServer {
             catalogue = JsonParser.parseReader(reader).getAsJsonObject();
         }
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        final ApiServer api = new ApiServer(http, catalogue);
+        byte[] picture = Files.readAllBytes(Paths.get(cataloguePath).resolveSibling("placeholder.png"));
+        final ApiServer api = new ApiServer(http, catalogue, picture);
         http.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -98,10 +102,12 @@ public class ApiServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
-            JsonObject answer = answer(exchange.getRequestURI().getPath(), q);
-            byte[] body = (answer == null ? "Not found" : new Gson().toJson(answer)).getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type",
-                    answer == null ? "text/plain; charset=utf-8" : "application/json; charset=utf-8");
+            boolean image = exchange.getRequestURI().getPath().startsWith("/img/");
+            JsonObject answer = image ? new JsonObject() : answer(exchange.getRequestURI().getPath(), q);
+            byte[] body = image ? picture
+                    : (answer == null ? "Not found" : new Gson().toJson(answer)).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", image ? "image/png"
+                    : answer == null ? "text/plain; charset=utf-8" : "application/json; charset=utf-8");
             exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);

@@ -3,6 +3,8 @@ package com.lanneno.gruperas;
 import android.app.Application;
 import android.content.Context;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.activeandroid.ActiveAndroid;
 import com.facebook.drawee.backends.pipeline.Fresco;
 
@@ -18,6 +20,9 @@ public class MainApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sContext = getApplicationContext();
+        // The fragments look views up through the activity and clear shared state in onDestroy,
+        // assuming a replace takes the old screen down before the new one builds its view.
+        FragmentManager.enableNewStateManager(false);
         ActiveAndroid.initialize(this);
         Fresco.initialize(this);
     }

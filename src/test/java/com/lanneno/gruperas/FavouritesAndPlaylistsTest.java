@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 /**
@@ -77,6 +78,15 @@ public class FavouritesAndPlaylistsTest {
     public void artistHeartStoresListsAndRemovesTheArtist() throws Exception {
         ActivityMain activity = TestSupport.startApp();
         openFirstArtist(activity);
+        // another artist from the screen's (shuffled) strip, loaded a second later, then Back:
+        // the heart is for the artist shown again
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView strip = activity.findViewById(R.id.rv_artists_list);
+        assertTrue(TestSupport.idleUntil(() -> strip.getChildCount() > 1));
+        strip.getChildAt(text(strip.getChildAt(0), R.id.tv_artist_title).equals("The Night Owls") ? 1 : 0).performClick();
+        idle();
+        activity.onBackPressed();
+        idle();
         MenuItem heart = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_main_favorite_artist);
         assertTrue(heart.isVisible());
         assertEquals(R.drawable.ic_favorite, resOf(heart.getIcon()));
@@ -134,6 +144,18 @@ public class FavouritesAndPlaylistsTest {
         assertEquals(1, songs.getChildCount());
         assertEquals("Love After Dark", text(songs.getChildAt(0), R.id.tv_my_playlist_title));
 
+        // played from the playlist, the song keeps its artist for the big player's "Go to artist"
+        songs.getChildAt(0).performClick();
+        idle();
+        activity.findViewById(R.id.big_player_menu).performClick();
+        idle();
+        SongMenuTest.pick(R.id.menu_go_to_artist);
+        assertTrue(TestSupport.idleUntil(() -> SongMenuTest.shown(activity) instanceof FragmentArtist));
+        assertEquals("The Night Owls", text(SongMenuTest.shown(activity).getView(), R.id.tv_artist_title));
+        activity.onBackPressed();
+        idle();
+        songs = activity.findViewById(R.id.rv_my_playlist_detail);
+
         songs.getChildAt(0).findViewById(R.id.iv_my_playlist_song_delete).performClick();
         idle();
         assertEquals(0, songs.getChildCount());
@@ -149,7 +171,10 @@ public class FavouritesAndPlaylistsTest {
         playlist.save();
         Utils.AddSongToPlaylist(activity, playlist, song("s01", "Endless Love"), false);
         menu(activity, R.id.menu_main_my_playlists);
+        menu(activity, R.id.menu_main_my_playlists);
         RecyclerView list = activity.findViewById(R.id.rv_my_list);
+        assertEquals(1, list.getChildCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_message_empty).getVisibility());
 
         list.getChildAt(0).findViewById(R.id.iv_myplaylist_options).performClick();
         idle();

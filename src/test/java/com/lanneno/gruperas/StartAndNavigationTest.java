@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -21,6 +22,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lanneno.gruperas.advertising.AdsOwnLayer;
 import com.lanneno.gruperas.fragments.FragmentAlbum;
 import com.lanneno.gruperas.fragments.FragmentAlbumsList;
 import com.lanneno.gruperas.fragments.FragmentArtist;
@@ -42,7 +44,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -138,16 +142,41 @@ public class StartAndNavigationTest {
         assertEquals(5, activity.getSupportFragmentManager().getBackStackEntryCount());
     }
 
+    /** A tile tap shows an own ad (tapping it opens its store page); leaving home shows the exit ad. */
     @Test
     public void backPopsToHomeThenLeaves() throws Exception {
         ActivityMain activity = TestSupport.startApp();
-        menu(activity, R.id.menu_main_recommended);
+        ViewGroup playlists = activity.findViewById(R.id.rv_playlist_list);
+        assertTrue(TestSupport.idleUntil(() -> count(playlists) == 2 && adLoaded()));
+        tap(playlists.getChildAt(0));
+        Dialog ad = ShadowDialog.getLatestDialog();
+        assertTrue(ad.isShowing());
+        tap(ad.findViewById(R.id.imageAd));
+        assertTrue(!ad.isShowing());
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.radio",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+
+        assertTrue(shown(activity) instanceof FragmentPlaylist);
         activity.onBackPressed();
         idle();
         assertTrue(shown(activity) instanceof FragmentHome);
-        assertTrue(!activity.isFinishing());
+        assertTrue(TestSupport.idleUntil(StartAndNavigationTest::adLoaded));
         activity.onBackPressed();
+        assertTrue(ad.isShowing());
+        assertTrue(!activity.isFinishing());
+        tap(ad.findViewById(R.id.closeAd));
         assertTrue(activity.isFinishing());
+    }
+
+    /** Whether the own ad's picture has loaded, without which it does not show. */
+    private static boolean adLoaded() {
+        try {
+            Field loaded = AdsOwnLayer.class.getDeclaredField("mImageLoaded");
+            loaded.setAccessible(true);
+            return loaded.getBoolean(AdsOwnLayer.with(null));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -244,6 +273,8 @@ public class StartAndNavigationTest {
         search(activity, "blue");
         View blue = shown(activity).getView();
         assertTrue(TestSupport.idleUntil(() -> count(blue.findViewById(R.id.ly_search_song_list)) == 5));
+        assertEquals("Results for blue", ((TextView) blue.findViewById(R.id.tv_search_result)).getText().toString());
+        assertEquals(View.VISIBLE, blue.findViewById(R.id.ly_search_conte).getVisibility());
         assertEquals(Arrays.asList("Blue Harbor"), texts(blue.findViewById(R.id.ly_search_artist_list), R.id.tv_artist_name));
         assertEquals(Arrays.asList("Blue Waves"), texts(blue.findViewById(R.id.ly_search_album_list), R.id.tv_album_name));
         assertEquals(View.GONE, blue.findViewById(R.id.btn_see_more_songs).getVisibility());

@@ -383,6 +383,7 @@ public class Utils {
             playlistSong.songId = model.getId();
             playlistSong.album = model.getAlbum();
             playlistSong.artist = model.getArtist();
+            playlistSong.artistId = model.getArtistId();
             playlistSong.duration = model.getDuration();
             playlistSong.image1 = model.image1;
             playlistSong.mp3 = model.getMp3();

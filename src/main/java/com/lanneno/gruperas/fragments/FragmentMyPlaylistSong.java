@@ -154,6 +154,7 @@ public class FragmentMyPlaylistSong extends Fragment {
             song.setId(playlistSong.getSongId());
             song.setAlbum(playlistSong.getAlbum());
             song.setArtist(playlistSong.getArtist());
+            song.setArtistId(playlistSong.artistId);
             song.setDuration(playlistSong.getDuration());
             song.setImage1(playlistSong.getImage1());
             song.setMp3(playlistSong.getMp3());

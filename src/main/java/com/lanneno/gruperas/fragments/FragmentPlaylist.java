@@ -119,7 +119,7 @@ public class FragmentPlaylist extends Fragment {
                 .setOldController(image_bg.getController())
                 .build();
         image_bg.setController(controller);
-        TextView tv_playlist_title = (TextView) mRootView.findViewById(R.id.tv_playlist_title);
+        TextView tv_playlist_title = (TextView) mActivity.findViewById(R.id.tv_playlist_title);
         tv_playlist_title.setText(mPlaylist.getName());
 
         final AppBarLayout appBarLayout = (AppBarLayout) mRootView.findViewById(R.id.al_playlist_layout);
