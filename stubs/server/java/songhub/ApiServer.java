@@ -101,19 +101,27 @@ public class ApiServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
-            Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
-            boolean image = exchange.getRequestURI().getPath().startsWith("/img/");
-            JsonObject answer = image ? new JsonObject() : answer(exchange.getRequestURI().getPath(), q);
-            byte[] body = image ? picture
-                    : (answer == null ? "Not found" : new Gson().toJson(answer)).getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", image ? "image/png"
-                    : answer == null ? "text/plain; charset=utf-8" : "application/json; charset=utf-8");
-            exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
+            String path = exchange.getRequestURI().getPath();
+            if (path.startsWith("/img/")) {
+                send(exchange, 200, "image/png", picture);
+                return;
+            }
+            JsonObject answer = answer(path, query(exchange.getRequestURI().getRawQuery()));
+            if (answer == null) {
+                send(exchange, 404, "text/plain; charset=utf-8", "Not found".getBytes(StandardCharsets.UTF_8));
+            } else {
+                send(exchange, 200, "application/json; charset=utf-8", new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8));
             }
         } finally {
             exchange.close();
+        }
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
         }
     }
 
