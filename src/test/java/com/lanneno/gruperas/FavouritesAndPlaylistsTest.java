@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.activeandroid.query.Select;
 import com.lanneno.gruperas.Pojo.Song;
+import com.lanneno.gruperas.extras.Config;
 import com.lanneno.gruperas.extras.Utils;
 import com.lanneno.gruperas.fragments.FragmentArtist;
 import com.lanneno.gruperas.fragments.FragmentFavouriteSongs;
@@ -84,9 +85,19 @@ public class FavouritesAndPlaylistsTest {
         RecyclerView strip = activity.findViewById(R.id.rv_artists_list);
         assertTrue(TestSupport.idleUntil(() -> strip.getChildCount() > 1));
         strip.getChildAt(text(strip.getChildAt(0), R.id.tv_artist_title).equals("The Night Owls") ? 1 : 0).performClick();
-        idle();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        String other = FragmentArtist.mId;
+        // Back before the other artist's songs arrive: they do not replace The Night Owls' songs
         activity.onBackPressed();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(TestSupport.idleUntil(() -> !Config.getPreference().getString("/albums.json.V1." + other).isEmpty()));
+        Thread.sleep(200);
         idle();
+        LinearLayout songs = activity.findViewById(R.id.ly_songs_list);
+        assertEquals("Love After Dark", text(songs.getChildAt(0), R.id.tv_song_name));
+        activity.findViewById(R.id.ib_artist_play).performClick();
+        idle();
+        assertEquals("Love After Dark", Config.getCurrentData().get(0).getSong());
         MenuItem heart = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_main_favorite_artist);
         assertTrue(heart.isVisible());
         assertEquals(R.drawable.ic_favorite, resOf(heart.getIcon()));

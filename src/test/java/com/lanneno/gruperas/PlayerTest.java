@@ -267,6 +267,14 @@ public class PlayerTest {
         assertTrue(player().isPlaying());
         assertEquals(R.drawable.ic_player_pause, icon(R.id.small_player_play_pause));
 
+        // an outgoing call goes off-hook without ringing
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        idle();
+        assertFalse(player().isPlaying());
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        idle();
+        assertTrue(player().isPlaying());
+
         click(R.id.small_player_play_pause);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +23,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lanneno.gruperas.Pojo.AdvertisingOwn;
 import com.lanneno.gruperas.advertising.AdsOwnLayer;
+import com.lanneno.gruperas.extras.Config;
 import com.lanneno.gruperas.fragments.FragmentAlbum;
 import com.lanneno.gruperas.fragments.FragmentAlbumsList;
 import com.lanneno.gruperas.fragments.FragmentArtist;
@@ -44,9 +47,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -168,6 +176,28 @@ public class StartAndNavigationTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** A picture that fails to load is not the end of the ads: a later show tries the next ad. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void adPictureThatFailsIsTriedAgainWithTheNextAd() throws Exception {
+        TestSupport.reset();
+        String server = TestSupport.server();
+        // the ads as saved in their shuffled order, the first one's picture out of reach
+        Config.getPreference().putString(Config.ADVERTISING_LIST_OWN, "[{\"id\":\"com.example.gone\",\"image\":"
+                + "\"http://127.0.0.1:1/img/gone.png\"},{\"id\":\"com.example.radio\",\"image\":\"" + server + "img/ad.png\"}]");
+        Field list = AdsOwnLayer.class.getDeclaredField("mAdsList");
+        list.setAccessible(true);
+        ((List<AdvertisingOwn>) list.get(null)).add(new AdvertisingOwn());
+        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        assertTrue(TestSupport.idleUntil(() -> !AdsOwnLayer.with(activity).show() && adLoaded()));
+        activity.onBackPressed();
+        Dialog ad = ShadowDialog.getLatestDialog();
+        assertTrue(ad.isShowing());
+        tap(ad.findViewById(R.id.imageAd));
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.radio",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
     /** Whether the own ad's picture has loaded, without which it does not show. */
     private static boolean adLoaded() {
         try {
@@ -257,7 +287,8 @@ public class StartAndNavigationTest {
 
     @Test
     public void searchListsSongsArtistsAndAlbums() throws Exception {
-        ActivityMain activity = TestSupport.startApp();
+        ActivityController<ActivityMain> app = TestSupport.launch();
+        ActivityMain activity = app.get();
         search(activity, "love");
         View love = shown(activity).getView();
         ViewGroup songs = love.findViewById(R.id.ly_search_song_list);
@@ -278,6 +309,98 @@ public class StartAndNavigationTest {
         assertEquals(Arrays.asList("Blue Harbor"), texts(blue.findViewById(R.id.ly_search_artist_list), R.id.tv_artist_name));
         assertEquals(Arrays.asList("Blue Waves"), texts(blue.findViewById(R.id.ly_search_album_list), R.id.tv_album_name));
         assertEquals(View.GONE, blue.findViewById(R.id.btn_see_more_songs).getVisibility());
+
+        // Back shows the first search again, with its own results
+        activity.onBackPressed();
+        idle();
+        View again = shown(activity).getView();
+        assertEquals("Results for love", ((TextView) again.findViewById(R.id.tv_search_result)).getText().toString());
+        ViewGroup loveSongs = again.findViewById(R.id.ly_search_song_list);
+        assertEquals(10, count(loveSongs));
+        assertEquals("Endless Love", texts(loveSongs, R.id.tv_song_name).get(0));
+
+        // a song of an album, tapped just before the app goes to the background, opens its album
+        assertTrue(loveSongs.getChildAt(0).performClick());
+        app.pause().saveInstanceState(new Bundle()).stop();
+        assertTrue(TestSupport.idleUntil(() -> shown(activity) instanceof FragmentAlbum));
+        app.restart().resume();
+        ViewGroup albumSongs = shown(activity).getView().findViewById(R.id.rv_album_song_list);
+        assertTrue(TestSupport.idleUntil(() -> count(albumSongs) == 3));
+        assertEquals(Arrays.asList("Endless Love", "Love Me Slowly", "Garden of Roses"), texts(albumSongs, R.id.tv_song_title));
+    }
+
+    /** An error answer from the server hides the loading and says so, on each list screen. */
+    @Test
+    public void errorAnswersHideTheLoadingAndSaySo() throws Exception {
+        ActivityMain activity = TestSupport.startApp();
+        String server = TestSupport.server();
+        ViewGroup playlists = activity.findViewById(R.id.rv_playlist_list);
+        ViewGroup artists = activity.findViewById(R.id.rv_artist_list);
+        assertTrue(TestSupport.idleUntil(() -> count(playlists) == 2 && count(artists) == 3));
+        // a server that answers every request with an error status
+        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        down.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        down.start();
+        String failing = "http://127.0.0.1:" + down.getAddress().getPort() + "/";
+        try {
+            System.setProperty("gruperas.api", failing);
+            tap(playlists.getChildAt(0));
+            saysError(activity, FragmentPlaylist.class, R.string.error_list_song);
+            System.setProperty("gruperas.api", server);
+            activity.onBackPressed();
+            idle();
+
+            tap(artists.getChildAt(0));
+            View artist = shown(activity).getView();
+            assertTrue(TestSupport.idleUntil(() -> count(artist.findViewById(R.id.ly_songs_list)) == 5));
+            System.setProperty("gruperas.api", failing);
+            tap(artist.findViewById(R.id.btn_more_songs));
+            saysError(activity, FragmentArtistSongs.class, R.string.error_list_song);
+            System.setProperty("gruperas.api", server);
+            activity.onBackPressed();
+            idle();
+            ViewGroup albums = shown(activity).getView().findViewById(R.id.rv_albums_list);
+            assertTrue(TestSupport.idleUntil(() -> count(albums) == 2 && albums.getChildCount() == 2));
+            System.setProperty("gruperas.api", failing);
+            tap(albums.getChildAt(0));
+            saysError(activity, FragmentAlbum.class, R.string.error_list_song);
+            Config.GetExpireList = true; // the artist's songs are cached: an expired list asks again
+            activity.onBackPressed();
+            idle();
+            saysError(activity, FragmentArtist.class, R.string.error_list_song);
+            tap(shown(activity).getView().findViewById(R.id.btn_more_albums));
+            saysError(activity, FragmentAlbumsList.class, R.string.error_list_albums);
+            activity.onBackPressed();
+            idle();
+            activity.onBackPressed();
+            idle();
+
+            tap(activity.findViewById(R.id.btn_top_songs_list));
+            saysError(activity, FragmentTopSongList.class, R.string.error_list_top);
+            activity.onBackPressed();
+            idle();
+            tap(activity.findViewById(R.id.btn_more_artist));
+            saysError(activity, FragmentArtistList.class, R.string.error_list_artist);
+            menu(activity, R.id.menu_main_recommended);
+            saysError(activity, FragmentRecommended.class, R.string.error_list_playlist);
+            search(activity, "love");
+            saysError(activity, FragmentSearch.class, R.string.search_error);
+        } finally {
+            System.setProperty("gruperas.api", server);
+            down.stop(0);
+        }
+    }
+
+    /** The screen shown is of this type, its loading gone and the error said in a toast. */
+    private static void saysError(ActivityMain activity, Class<? extends Fragment> screen, int message) throws Exception {
+        assertTrue(screen.isInstance(shown(activity)));
+        String error = activity.getString(message);
+        assertTrue(TestSupport.idleUntil(() -> activity.findViewById(R.id.progress_loading).getVisibility() == View.GONE
+                && error.equals(ShadowToast.getTextOfLatestToast())));
+        ShadowToast.reset();
     }
 
     private static void search(ActivityMain activity, String word) {

@@ -12,6 +12,7 @@ import com.lanneno.gruperas.fragments.FragmentHome;
 import com.lanneno.gruperas.services.PlayerService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
@@ -73,13 +74,19 @@ public final class TestSupport {
 
     /** The app's start against the stand-in server, returned once home shows its top songs. */
     public static ActivityMain startApp() throws Exception {
+        return launch().get();
+    }
+
+    /** As startApp, with the controller that pauses, saves and stops the activity. */
+    public static ActivityController<ActivityMain> launch() throws Exception {
         reset();
         server();
-        final ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
+        final ActivityMain activity = controller.get();
         idleUntil(() -> {
             LinearLayout songs = activity.findViewById(R.id.ly_song_list);
             return songs != null && songs.getChildCount() > 0;
         });
-        return activity;
+        return controller;
     }
 }

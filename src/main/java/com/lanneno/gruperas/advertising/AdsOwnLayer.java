@@ -70,6 +70,7 @@ public class AdsOwnLayer implements DialogInterface.OnDismissListener
     private boolean mShow = false;
     private boolean mShowExit = false;
     private boolean mImageLoaded = false;
+    private boolean mImageFailed = false;
     private OnClosedListener mOnClosedListener;
 
 
@@ -206,6 +207,7 @@ public class AdsOwnLayer implements DialogInterface.OnDismissListener
 
     private void newRequest() {
         mImageLoaded = false;
+        mImageFailed = false;
         if (mAvailableAds) {
 
             // Each call moves on one ad in the saved order.
@@ -264,6 +266,8 @@ public class AdsOwnLayer implements DialogInterface.OnDismissListener
 
     public boolean show(boolean exit) {
         setExpireAd(exit);
+        // A failed download is tried again, with the next ad, so one error does not stop all ads.
+        if (mImageFailed) newRequest();
         // Shows only when its interval has passed, the image has loaded and the dialog exists;
         // exit ads use their own timer.
         if ((mShow || (exit && mShowExit) ) && mImageLoaded && mDialog != null) {
@@ -319,7 +323,7 @@ public class AdsOwnLayer implements DialogInterface.OnDismissListener
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model,
                                                     Target<Bitmap> target, boolean isFirstResource) {
-
+                            mImageFailed = true;
                             return false;
                         }
 
@@ -328,8 +332,8 @@ public class AdsOwnLayer implements DialogInterface.OnDismissListener
                                                        Target<Bitmap> target, DataSource dataSource,
                                                        boolean isFirstResource) {
                             mBitmap = resource;
-                            // Only a successful load sets this flag; after a failed load show()
-                            // returns false until newRequest() loads another image.
+                            // Only a successful load sets this flag; after a failed load the next
+                            // show() returns false and calls newRequest() to load another image.
                             mImageLoaded = true;
                             return false;
                         }

@@ -207,8 +207,8 @@ public class FragmentAlbum extends Fragment {
             requestAlbumSongs.enqueue(new Callback<DataSongs>() {
                 @Override
                 public void onResponse(Call<DataSongs> call, Response<DataSongs> response) {
-                    // An unsuccessful response or a null body leaves the progress indicator
-                    // showing and writes no cache entry.
+                    // An unsuccessful response or a null body writes no cache entry and is handled
+                    // as a failure.
                     if (response.isSuccessful()) {
                         final DataSongs dataSongs = response.body();
                         if (dataSongs != null) {
@@ -220,9 +220,10 @@ public class FragmentAlbum extends Fragment {
                             // Stores the same list that was just shown, so the cache branch
                             // rebuilds it with the TypeToken below.
                             Config.getPreference().putString(url_cache, json);
-
+                            return;
                         }
                     }
+                    onFailure(call, null);
                 }
 
                 @Override

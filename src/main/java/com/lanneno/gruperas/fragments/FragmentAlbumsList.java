@@ -103,8 +103,8 @@ public class FragmentAlbumsList extends Fragment {
             requestArtistAlbums.enqueue(new Callback<DataAlbums>() {
                 @Override
                 public void onResponse(Call<DataAlbums> call, Response<DataAlbums> response) {
-                    // On an unsuccessful response or a null body, the progress indicator is not
-                    // hidden and nothing is cached.
+                    // On an unsuccessful response or a null body, nothing is cached and it is
+                    // handled as a failure.
                     if (response.isSuccessful()) {
                         final DataAlbums dataAlbums = response.body();
                         if (dataAlbums != null) {
@@ -116,8 +116,10 @@ public class FragmentAlbumsList extends Fragment {
                             String json = new Gson().toJson(mAlbumData);
                             Config.getPreference().putString(url_cache, json);
                             mActivity.hiddenProgressLoading();
+                            return;
                         }
                     }
+                    onFailure(call, null);
                 }
 
                 @Override

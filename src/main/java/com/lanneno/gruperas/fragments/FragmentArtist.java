@@ -282,7 +282,8 @@ public class FragmentArtist extends Fragment {
     public void getSongList() {
         mActivity.showProgressLoading();
 
-        final String url_cache = "/artist-songs.json." + mArtist.getId();
+        final String artistId = mArtist.getId();
+        final String url_cache = "/artist-songs.json." + artistId;
 
         // An empty string means no cached value, so any stored JSON, even an empty list, is served
         // from the cache.
@@ -290,6 +291,9 @@ public class FragmentArtist extends Fragment {
             RestClient.getApiService().GetArtistDetailSongs(mArtist.getId(), 15).enqueue(new Callback<DataSongs>() {
                 @Override
                 public void onResponse(Call<DataSongs> call, Response<DataSongs> response) {
+                    // A late answer for an artist no longer shown is dropped, so it cannot
+                    // replace the shared song list of the artist on screen.
+                    if (!artistId.equals(mArtist.getId())) return;
                     if (response.isSuccessful()) {
                         DataSongs mSong = response.body();
                         if (mSong != null) {
@@ -304,12 +308,16 @@ public class FragmentArtist extends Fragment {
                             // is why the cached branch parses back into DataSongs.
                             String json = new Gson().toJson(mSong);
                             Config.getPreference().putString(url_cache, json);
+                            return;
                         }
                     }
+                    // An error status or an empty body is a failure too.
+                    onFailure(call, null);
                 }
 
                 @Override
                 public void onFailure(Call<DataSongs> call, Throwable t) {
+                    if (!artistId.equals(mArtist.getId())) return;
                     mActivity.hiddenProgressLoading();
                     Toast.makeText(mActivity, mActivity.getResources().getString(R.string.error_list_song), Toast.LENGTH_SHORT).show();
                     // After a failure the shared song list is emptied, so the play button plays

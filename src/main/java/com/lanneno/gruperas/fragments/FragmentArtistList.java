@@ -95,8 +95,6 @@ public class FragmentArtistList extends Fragment {
             RestClient.getApiService().GetAllArtists().enqueue(new Callback<DataArtists>() {
                 @Override
                 public void onResponse(Call<DataArtists> call, Response<DataArtists> response) {
-                    // On an unsuccessful status or an empty body, the loading indicator is never
-                    // hidden.
                     if (response.isSuccessful()) {
                         DataArtists mData = response.body();
                         if (mData != null) {
@@ -107,8 +105,11 @@ public class FragmentArtistList extends Fragment {
                             // TypeToken for ArrayList<Artist>.
                             Config.getPreference().putString("/artist-all.json", mArtistList);
                             mActivity.hiddenProgressLoading();
+                            return;
                         }
                     }
+                    // An error status or an empty body is a failure too.
+                    onFailure(call, null);
                 }
 
                 @Override

@@ -191,8 +191,11 @@ public class FragmentArtistSongs extends Fragment {
                         mSongData1 = mData.getResults(true);
                         setSongListAdapter();
                         mActivity.hiddenProgressLoading();
+                        return;
                     }
                 }
+                // An error status or an empty body is a failure too.
+                onFailure(call, null);
             }
 
             @Override

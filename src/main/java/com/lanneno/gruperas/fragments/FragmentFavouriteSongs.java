@@ -145,18 +145,20 @@ public class FragmentFavouriteSongs extends Fragment {
             mTotalSong = mActivity.getResources().getString(R.string.songs);
         mTotal.setText(mSongData.size() + " " + mTotalSong);
         if (mSongData.size() > 0) {
-            // With no favourites, no click listener is set here, so the play button does nothing.
             mFavouriteSongPlay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     mActivity.setSmallPlayer(mArrayList, 0);
                 }
             });
+        } else {
+            // With no favourites the play button does nothing, even after an earlier load.
+            mFavouriteSongPlay.setOnClickListener(null);
         }
-        // Nothing here hides the message again, so it stays visible if this method runs again
-        // after songs are added.
         if (mArrayList.size() == 0)
             mMessageEmpty.setVisibility(View.VISIBLE);
+        else
+            mMessageEmpty.setVisibility(View.GONE);
     }
 
     @Override

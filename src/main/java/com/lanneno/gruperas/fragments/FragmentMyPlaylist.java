@@ -113,10 +113,11 @@ public class FragmentMyPlaylist extends Fragment {
         List<Playlist> mList = new Select().from(Playlist.class).execute();
         mPlaylistData.addAll(mList);
 
-        // It is hidden only here, never shown again here, so after the last playlist is removed it
-        // stays hidden until onActivityCreated runs again.
+        // Hidden while there is a playlist, shown again once the last one is removed.
         if (mPlaylistData.size() > 0){
             messageEmpty.setVisibility(View.GONE);
+        } else {
+            messageEmpty.setVisibility(View.VISIBLE);
         }
 
         AdapterMyPlaylistList mAdapterPlaylist = new AdapterMyPlaylistList(mPlaylistData, mActivity);

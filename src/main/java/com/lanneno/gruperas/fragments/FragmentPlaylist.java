@@ -169,8 +169,8 @@ public class FragmentPlaylist extends Fragment {
                 public void onResponse(Call<DataSongs> call, Response<DataSongs> response) {
                     if (response.isSuccessful()) {
                         DataSongs data = response.body();
-                        // A successful response with an empty body, or an unsuccessful one, leaves
-                        // the progress indicator showing and writes nothing to the cache.
+                        // A successful response with an empty body, or an unsuccessful one, writes
+                        // nothing to the cache and is handled as a failure.
                         if (data != null) {
                             mSongData = data.getResults();
                             setPlaylistDetailAdapter();
@@ -179,9 +179,10 @@ public class FragmentPlaylist extends Fragment {
                             // list.
                             String json = new Gson().toJson(mSongData);
                             Config.getPreference().putString(urlCache, json);
+                            return;
                         }
                     }
-
+                    onFailure(call, null);
                 }
 
                 @Override

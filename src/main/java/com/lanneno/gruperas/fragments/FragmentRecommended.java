@@ -107,16 +107,17 @@ public class FragmentRecommended extends Fragment {
                 public void onResponse(Call<DataPlaylist> call, Response<DataPlaylist> response) {
                     if (response.isSuccessful()) {
                         DataPlaylist data = response.body();
-                        // A null body or an unsuccessful response leaves the progress indicator
-                        // showing.
                         if (data != null) {
                             mRecommendedData = data.getResults();
                             setRecommendedAdapter();
                             String json = new Gson().toJson(mRecommendedData);
                             Config.getPreference().putString("LIST_OTHERS_2", json);
                             mActivity.hiddenProgressLoading();
+                            return;
                         }
                     }
+                    // An error status or an empty body is a failure too.
+                    onFailure(call, null);
 
                 }
 

@@ -35,7 +35,7 @@ import retrofit2.Response;
 
 /**
  * Shows search results for one query in three sections: songs, artists and albums. Results sit in
- * static lists, so they outlive the fragment instance and are reused when the view is rebuilt.
+ * this fragment's own lists, so they are reused when its view is rebuilt, e.g. on Back.
  */
 public class FragmentSearch extends Fragment {
 
@@ -48,12 +48,12 @@ public class FragmentSearch extends Fragment {
     private LinearLayout mCustomSongList;
     private SimpleDraweeView mArtistImage;
     /**
-     * Static: shared by every FragmentSearch instance. onCreate empties all three lists, so a new
-     * fragment always starts a fresh search.
+     * Per instance, so a later search does not replace what this one shows. onCreate empties all
+     * three lists, so a new fragment always starts a fresh search.
      */
-    private static ArrayList<Artist> mArtistData = new ArrayList<>();
-    private static ArrayList<Song> mSongData = new ArrayList<>();
-    private static ArrayList<Album> mAlbumData = new ArrayList<>();
+    private ArrayList<Artist> mArtistData = new ArrayList<>();
+    private ArrayList<Song> mSongData = new ArrayList<>();
+    private ArrayList<Album> mAlbumData = new ArrayList<>();
 
     private ActivityMain mActivity;
     private View mRootView;
@@ -161,12 +161,12 @@ public class FragmentSearch extends Fragment {
                                 mAlbumData = dataSearch.getAlbumsResults();
                                 setAlbumListAdapter();
 
-                                // The loading indicator is hidden only on a successful response
-                                // with a body. A non-2xx response or a null body leaves it showing
-                                // until onDestroy.
                                 mActivity.hiddenProgressLoading();
+                                return;
                             }
                         }
+                        // A non-2xx response or a null body is a failure too.
+                        onFailure(call, null);
                     }
 
                     @Override
@@ -373,9 +373,8 @@ public class FragmentSearch extends Fragment {
             mCustomSongTitle.setText(song.getSong());
 
             mCustomSongSubTitle = (TextView)mCustomCustomView.findViewById(R.id.tv_artist_name);
-            // Throws if a song has no artist name. The exception is caught by the caller's
-            // runnable and stops the remaining rows.
-            mCustomSongSubTitle.setText(song.getArtist().toUpperCase());
+            // A song with no artist name gets an empty subtitle.
+            mCustomSongSubTitle.setText(song.getArtist() == null ? "" : song.getArtist().toUpperCase());
 
             mArtistImage = (SimpleDraweeView)mCustomCustomView.findViewById(R.id.f_artist_image);
             mArtistImage.setImageURI(Uri.parse(song.getImage()));
@@ -418,7 +417,8 @@ public class FragmentSearch extends Fragment {
         FragmentTransaction fragmentTransactionSongList =  mActivity.getSupportFragmentManager().beginTransaction();
         fragmentTransactionSongList.replace(R.id.main_layout, artistSongs);
         fragmentTransactionSongList.addToBackStack(null);
-        fragmentTransactionSongList.commit();
+        // Also reached from createAlbumSongList's answer, which may come after the state was saved.
+        fragmentTransactionSongList.commitAllowingStateLoss();
     }
 
     /**
@@ -436,19 +436,24 @@ public class FragmentSearch extends Fragment {
                         ArrayList<Album> albums = dataAlbum.getResults();
                         Album album = null;
 
-                        // If no slug matches, the loop ends holding the last album. If the list is
-                        // empty, album stays null and is passed on as null.
+                        // If no album's slug matches (or there is no album), the artist's songs
+                        // are opened instead.
                         for (int i = 0; i < albums.size(); i++) {
                             album = albums.get(i);
                             if (song.album.equals(album.getSlug()))
                                 break;
+                        }
+                        if (album == null || !song.album.equals(album.getSlug())) {
+                            createSongList(song);
+                            return;
                         }
 
                         FragmentAlbum fragmentAlbum = FragmentAlbum.newInstance(album, song);
                         FragmentTransaction fragmentTransaction = mActivity.getSupportFragmentManager().beginTransaction();
                         fragmentTransaction.replace(R.id.main_layout, fragmentAlbum);
                         fragmentTransaction.addToBackStack(null);
-                        fragmentTransaction.commit();
+                        // The answer may come after the activity saved its state.
+                        fragmentTransaction.commitAllowingStateLoss();
                     }
                 }
             }

@@ -123,8 +123,11 @@ public class FragmentTopSongList extends Fragment {
                             // response leaves the previous copy in place.
                             Config.getPreference().putString("LIST_OTHERS_1", mListToString);
                             mActivity.hiddenProgressLoading();
+                            return;
                         }
                     }
+                    // An error status or an empty body is a failure too.
+                    onFailure(call, null);
                 }
 
                 @Override

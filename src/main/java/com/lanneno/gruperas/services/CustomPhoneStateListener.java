@@ -21,7 +21,7 @@ public class CustomPhoneStateListener extends PhoneStateListener {
         super.onCallStateChanged(state, incomingNumber);
         switch (state) {
             case TelephonyManager.CALL_STATE_IDLE:
-                // Returning to idle resumes playback only after a ringing pause; the flag is
+                // Returning to idle resumes playback only after a call's pause; the flag is
                 // cleared first so a later idle does not resume again.
                 if (isPause) {
                     isPause = false;
@@ -29,11 +29,10 @@ public class CustomPhoneStateListener extends PhoneStateListener {
                 }
                 break;
             case TelephonyManager.CALL_STATE_OFFHOOK:
-                // Answering a call changes nothing; playback stays paused until the call ends and
-                // the state is idle.
-                break;
+                // An outgoing call goes off-hook without ringing, so it pauses as ringing does;
+                // an answered call was already paused while ringing.
             case TelephonyManager.CALL_STATE_RINGING:
-                // Pauses only if music is playing, so ringing does not set the resume flag when
+                // Pauses only if music is playing, so a call does not set the resume flag when
                 // playback was already stopped.
                 if (PlayerService.isPlaying) {
                     isPause = true;
