@@ -48,7 +48,7 @@ public final class TestSupport {
         Config.mCurrentPosition = -1;
         Config.CURRENT_ARTIST = null;
         Config.playerServiceStarted = false;
-        Config.playerShufleActive = false;
+        Config.playerShuffleActive = false;
         Config.GetExpireList = false;
         PlayerService.mPlayerService = null;
         PlayerService.isPlaying = false;

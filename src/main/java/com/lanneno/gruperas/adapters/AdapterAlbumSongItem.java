@@ -40,7 +40,7 @@ public class AdapterAlbumSongItem extends RecyclerView.Adapter<AdapterAlbumSongI
         this.mActivity = activity;
         // Loads the stored favourites once at construction; after that, only the favourite toggle
         // changes mSongList.
-        setSontFavouriteList();
+        setSongFavouriteList();
     }
 
     @Override
@@ -130,7 +130,7 @@ public class AdapterAlbumSongItem extends RecyclerView.Adapter<AdapterAlbumSongI
      * If the query throws, the stack trace is printed and mSongList keeps its earlier value, which
      * may be null.
      */
-    public void setSontFavouriteList() {
+    public void setSongFavouriteList() {
         try {
             mSongList = new Select()
                     .from(Song.class)

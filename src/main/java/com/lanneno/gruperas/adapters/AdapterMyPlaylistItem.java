@@ -30,18 +30,18 @@ public class AdapterMyPlaylistItem extends RecyclerView.Adapter<AdapterMyPlaylis
      */
     private Boolean mByBatch = false;
     public AdapterMyPlaylistItem(){}
-    public AdapterMyPlaylistItem(ArrayList<Playlist> arrayList, ActivityMain activity, Song Song){
+    public AdapterMyPlaylistItem(ArrayList<Playlist> arrayList, ActivityMain activity, Song song){
         this.mArrayList = arrayList;
         this.mActivity = activity;
-        this.mSong = Song;
+        this.mSong = song;
     }
     /**
      * The argument order differs from the single-song constructor, and that difference is what
      * sets batch mode.
      */
-    public AdapterMyPlaylistItem(ActivityMain mActivity, ArrayList<Playlist> arrayList, ArrayList<Song> dataSong){
+    public AdapterMyPlaylistItem(ActivityMain activity, ArrayList<Playlist> arrayList, ArrayList<Song> dataSong){
         this.mByBatch = true;
-        this.mActivity = mActivity;
+        this.mActivity = activity;
         this.mArrayList = arrayList;
         this.mDataSong = dataSong;
     }
@@ -62,11 +62,11 @@ public class AdapterMyPlaylistItem extends RecyclerView.Adapter<AdapterMyPlaylis
         int mTotal = mPlaylist.getTotalSongs();
         // The singular word is used only when the count is exactly one; zero takes the plural, as
         // in "0 songs".
-        String songOrSong = mTotal == 1 ? mActivity.getResources().getString(R.string.song).toLowerCase() : mActivity.getResources().getString(R.string.songs);
+        String songOrSongs = mTotal == 1 ? mActivity.getResources().getString(R.string.song).toLowerCase() : mActivity.getResources().getString(R.string.songs);
 
         holder.myPlaylistIndex.setText(String.valueOf(_position));
         holder.myPlaylistTitle.setText(mPlaylist.getName());
-        holder.myPlaylistSubTitle.setText("" + mTotal + " " + songOrSong.toLowerCase());
+        holder.myPlaylistSubTitle.setText("" + mTotal + " " + songOrSongs.toLowerCase());
     }
 
     @Override
@@ -97,10 +97,10 @@ public class AdapterMyPlaylistItem extends RecyclerView.Adapter<AdapterMyPlaylis
                     // add passes true.
                     Utils.AddSongToPlaylist(mActivity,mPlaylist,mDataSong.get(j),false);
                 }
-                String mPl = mActivity.getResources().getString(R.string.message_add_3);
+                String message = mActivity.getResources().getString(R.string.message_add_3);
                 // The message reports how many songs were offered, for example 3 for a batch of
                 // three, whether or not each was added.
-                Toast.makeText(mActivity, String.format(mPl,mDataSong.size()), Toast.LENGTH_SHORT).show();
+                Toast.makeText(mActivity, String.format(message,mDataSong.size()), Toast.LENGTH_SHORT).show();
             }else{
                 Utils.AddSongToPlaylist(mActivity,mPlaylist,mSong,true);
             }

@@ -45,11 +45,11 @@ public class AdapterMyPlaylistList extends RecyclerView.Adapter<AdapterMyPlaylis
         int _position = position + 1;
         int mTotal = mPlaylist.getTotalSongs();
         // The count word is singular only when the total is 1.
-        String songOrSong = mTotal == 1 ? mActivity.getResources().getString(R.string.song).toLowerCase() : mActivity.getResources().getString(R.string.songs);
+        String songOrSongs = mTotal == 1 ? mActivity.getResources().getString(R.string.song).toLowerCase() : mActivity.getResources().getString(R.string.songs);
 
         holder.myPlaylistIndex.setText(String.valueOf(_position));
         holder.myPlaylistTitle.setText(mPlaylist.getName());
-        holder.myPlaylistSubTitle.setText("" + mTotal + " " + songOrSong.toLowerCase());
+        holder.myPlaylistSubTitle.setText("" + mTotal + " " + songOrSongs.toLowerCase());
 
         holder.myPlaylistOptions.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -40,7 +40,7 @@ public class AdapterPlaylistSongItem extends RecyclerView.Adapter<AdapterPlaylis
         this.mActivity = activity;
         // Favourites are loaded once here, so a change made elsewhere shows only after a new
         // adapter is built.
-        setSontFavouriteList();
+        setSongFavouriteList();
     }
 
     @NonNull
@@ -129,7 +129,7 @@ public class AdapterPlaylistSongItem extends RecyclerView.Adapter<AdapterPlaylis
     /**
      * Any exception during the query is only printed, which leaves the list as it was.
      */
-    public void setSontFavouriteList(){
+    public void setSongFavouriteList(){
         try{
             mSongList = new Select().from(com.lanneno.gruperas.model.Song.class).execute();
         }catch (Exception ex){

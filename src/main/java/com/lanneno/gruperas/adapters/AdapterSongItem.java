@@ -43,7 +43,7 @@ public class AdapterSongItem extends RecyclerView.Adapter<AdapterSongItem.SongVi
         this.mArrayList = arrayList;
         this.mActivity = activity;
         // Loads favourites once; after that the copy in memory is updated by clicks, not reloaded.
-        setSontFavouriteList();
+        setSongFavouriteList();
     }
 
     @Override
@@ -138,7 +138,7 @@ public class AdapterSongItem extends RecyclerView.Adapter<AdapterSongItem.SongVi
         }
     }
 
-    public void setSontFavouriteList() {
+    public void setSongFavouriteList() {
         try {
             // On failure mSongList keeps its previous value, which is null on first load; the
             // exception is only logged.

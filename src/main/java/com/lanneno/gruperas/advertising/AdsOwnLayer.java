@@ -290,7 +290,7 @@ public class AdsOwnLayer implements DialogInterface.OnDismissListener
         return false;
     }
 
-    public void dismmiss() {
+    public void dismiss() {
         if (mDialog != null)
             mDialog.dismiss();
     }

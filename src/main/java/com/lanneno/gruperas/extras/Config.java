@@ -153,7 +153,7 @@ public class Config {
     public static String CURRENT_FRAGMENT;
     public static String SHOWBIGPLAYER = "showbigplayer";
     public static boolean playerServiceStarted = false;
-    public static boolean playerShufleActive = false;
+    public static boolean playerShuffleActive = false;
     public static boolean availableOwnAds = true;
     // Storage key, kept stable independently of the configured hosts
     public static final String ADVERTISING_LIST_OWN = BASENAME + ".com.ADVERTISING_LIST_OWN.http://apiv1." + BASENAME + ".com/vcache.admin";

@@ -162,30 +162,29 @@ public class NotificationHandler {
     }
 
     private static void setupUIPlayer(RemoteViews remoteView) {
-        Song songs = null;
         // This assumes the current list is non-null and that the current position is inside its
         // range. Otherwise get throws, and the exception reaches whichever public method caught
         // it, or the caller of create.
-        songs = Config.getCurrentData().get(Config.getCurrentPosition());
-        remoteView.setTextViewText(R.id.not_song, songs.getSong());
-        String album = songs.getAlbum();
+        Song song = Config.getCurrentData().get(Config.getCurrentPosition());
+        remoteView.setTextViewText(R.id.not_song, song.getSong());
+        String album = song.getAlbum();
         if (album != null && album.length() != 0) {
             remoteView.setViewVisibility(R.id.not_album, View.VISIBLE);
-            remoteView.setTextViewText(R.id.not_album, songs.getAlbum());
+            remoteView.setTextViewText(R.id.not_album, song.getAlbum());
         } else {
             remoteView.setViewVisibility(R.id.not_album, View.GONE);
             remoteView.setTextViewText(R.id.not_album, "");
         }
-        remoteView.setTextViewText(R.id.not_artist, songs.getArtist());
+        remoteView.setTextViewText(R.id.not_artist, song.getArtist());
 
         // Songs without an id get the default cover image
-        if(!songs.getId().equals(""))
-            putImageRemoteView(MainApplication.getAppContext(), remoteView, songs.getImage());
+        if(!song.getId().equals(""))
+            putImageRemoteView(MainApplication.getAppContext(), remoteView, song.getImage());
         else
-            putImageRemoteView2(MainApplication.getAppContext(), remoteView);
+            putDefaultImageRemoteView(MainApplication.getAppContext(), remoteView);
     }
 
-    private static void putImageRemoteView2(Context context, RemoteViews remoteView) {
+    private static void putDefaultImageRemoteView(Context context, RemoteViews remoteView) {
         try {
             // The target is bound to the cached Notification and NOTIFICATION_ID. When Glide
             // delivers the bitmap, it sets the image on this RemoteViews and re-posts that
@@ -209,7 +208,7 @@ public class NotificationHandler {
     }
 
     private static NotificationCompat.Builder createNotificationBuilder() {
-        Song songs = Config.getCurrentData().get(Config.getCurrentPosition());
+        Song song = Config.getCurrentData().get(Config.getCurrentPosition());
         Intent notificationIntent = new Intent(MainApplication.getAppContext(), ActivityMain.class);
         notificationIntent.putExtra(Config.SHOWBIGPLAYER, true);
         // CLEAR_TOP together with SINGLE_TOP reuses an existing ActivityMain instead of stacking a
@@ -234,12 +233,12 @@ public class NotificationHandler {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(MainApplication.getAppContext(), CHANNEL_ID)
                 .setWhen(NOTIFICATION_ID)
                 .setContent(getSmallRemoteViews())
-                .setContentText(songs.getSong() + " - " + songs.getArtist())
-                .setContentTitle(songs.getSong() + " - " + songs.getArtist())
+                .setContentText(song.getSong() + " - " + song.getArtist())
+                .setContentTitle(song.getSong() + " - " + song.getArtist())
                 .setSmallIcon(R.drawable.ic_music_box)
                 .setAutoCancel(false)
                 .setOngoing(true)
-                .setTicker(songs.getSong() + " - " + songs.getArtist())
+                .setTicker(song.getSong() + " - " + song.getArtist())
                 .setContentIntent(resultPendingIntent);
         return builder;
     }

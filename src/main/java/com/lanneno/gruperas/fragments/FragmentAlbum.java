@@ -71,24 +71,24 @@ public class FragmentAlbum extends Fragment {
     private static Boolean mAutoPlay = false;
     private String mCurrentSongId;
 
-    public static FragmentAlbum newInstance(final Album artist) {
+    public static FragmentAlbum newInstance(final Album album) {
         FragmentAlbum fragmentAlbum = new FragmentAlbum();
         Bundle args = new Bundle();
-        args.putSerializable(ARGUMENTS_KEY, artist);
+        args.putSerializable(ARGUMENTS_KEY, album);
         fragmentAlbum.setArguments(args);
         mAutoPlay = false;
         return fragmentAlbum;
     }
 
     /**
-     * Sets autoplay; if pSong is not in the album's list, playback still starts with a one-song
-     * queue holding just pSong.
+     * Sets autoplay; if song is not in the album's list, playback still starts with a one-song
+     * queue holding just song.
      */
-    public static FragmentAlbum newInstance(final Album artist, final Song pSong) {
+    public static FragmentAlbum newInstance(final Album album, final Song song) {
         FragmentAlbum fragmentAlbum = new FragmentAlbum();
         Bundle args = new Bundle();
-        args.putSerializable(ARGUMENTS_KEY, artist);
-        args.putSerializable(ARGUMENTS_KEY_SONG, pSong);
+        args.putSerializable(ARGUMENTS_KEY, album);
+        args.putSerializable(ARGUMENTS_KEY_SONG, song);
         fragmentAlbum.setArguments(args);
         mAutoPlay = true;
         return fragmentAlbum;
@@ -334,7 +334,7 @@ public class FragmentAlbum extends Fragment {
      * Fails if no album list has been built yet, because mAdapter is null until then.
      */
     public static void updateFavouriteSongList() {
-        mAdapter.setSontFavouriteList();
+        mAdapter.setSongFavouriteList();
         mAdapter.notifyDataSetChanged();
     }
 }

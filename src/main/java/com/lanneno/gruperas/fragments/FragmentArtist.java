@@ -295,18 +295,18 @@ public class FragmentArtist extends Fragment {
                     // replace the shared song list of the artist on screen.
                     if (!artistId.equals(mArtist.getId())) return;
                     if (response.isSuccessful()) {
-                        DataSongs mSong = response.body();
-                        if (mSong != null) {
+                        DataSongs result = response.body();
+                        if (result != null) {
                             // The result list replaces mSongData outright rather than being merged
                             // into it.
-                            mSongData = mSong.getResults();
+                            mSongData = result.getResults();
 
                             setSongListAdapter();
                             mActivity.hiddenProgressLoading();
 
                             // The whole DataSongs wrapper is cached, not just its results, which
                             // is why the cached branch parses back into DataSongs.
-                            String json = new Gson().toJson(mSong);
+                            String json = new Gson().toJson(result);
                             Config.getPreference().putString(url_cache, json);
                             return;
                         }
@@ -327,13 +327,13 @@ public class FragmentArtist extends Fragment {
             });
         } else {
             String json = Config.getPreference().getString(url_cache);
-            Type userType = new TypeToken<DataSongs>() {
+            Type type = new TypeToken<DataSongs>() {
             }.getType();
 
             // Parses the whole DataSongs object; this must match the shape written by the network
             // branch above.
-            DataSongs mSong = new Gson().fromJson(json, userType);
-            mSongData = mSong.getResults();
+            DataSongs result = new Gson().fromJson(json, type);
+            mSongData = result.getResults();
 
             setSongListAdapter();
             mActivity.hiddenProgressLoading();
@@ -444,11 +444,11 @@ public class FragmentArtist extends Fragment {
                 @Override
                 public void onResponse(Call<DataAlbums> call, Response<DataAlbums> response) {
                     if (response.isSuccessful()) {
-                        DataAlbums mAlbum = response.body();
-                        if (mAlbum != null) {
+                        DataAlbums result = response.body();
+                        if (result != null) {
                             // Only the results list is stored, matching the ArrayList<Album> type
                             // used to read the cache back.
-                            mAlbumData = mAlbum.getResults();
+                            mAlbumData = result.getResults();
                             setAlbumListAdapter();
 
                             String json = new Gson().toJson(mAlbumData);
@@ -467,10 +467,10 @@ public class FragmentArtist extends Fragment {
             });
         } else {
             String json = Config.getPreference().getString(url_cache);
-            Type userType = new TypeToken<ArrayList<Album>>() {
+            Type type = new TypeToken<ArrayList<Album>>() {
             }.getType();
 
-            mAlbumData = new Gson().fromJson(json, userType);
+            mAlbumData = new Gson().fromJson(json, type);
             setAlbumListAdapter();
         }
     }
@@ -504,11 +504,9 @@ public class FragmentArtist extends Fragment {
                 @Override
                 public void onResponse(Call<DataArtists> call, Response<DataArtists> response) {
                     if (response.isSuccessful()) {
-                        // This local mArtist hides the static field of the same name; the open
-                        // artist is left unchanged.
-                        DataArtists mArtist = response.body();
-                        if (mArtist != null) {
-                            mArtistData = mArtist.artists;
+                        DataArtists result = response.body();
+                        if (result != null) {
+                            mArtistData = result.artists;
                             String json = new Gson().toJson(mArtistData);
                             Config.getPreference().putString("/artist-all.json", json);
                             setArtistListAdapter();
@@ -524,9 +522,9 @@ public class FragmentArtist extends Fragment {
             });
         } else {
             String json = Config.getPreference().getString("/artist-all.json");
-            Type userType = new TypeToken<ArrayList<Artist>>() {
+            Type type = new TypeToken<ArrayList<Artist>>() {
             }.getType();
-            mArtistData = new Gson().fromJson(json, userType);
+            mArtistData = new Gson().fromJson(json, type);
             setArtistListAdapter();
         }
     }

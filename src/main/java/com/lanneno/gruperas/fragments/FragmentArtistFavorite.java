@@ -94,25 +94,25 @@ public class FragmentArtistFavorite extends Fragment {
 
         // Maps the database rows to Pojo.Artist one by one. The database artist id becomes the id,
         // and the image goes into image1.
-        ArrayList<com.lanneno.gruperas.Pojo.Artist> mArtistList1 = new ArrayList<>();
+        ArrayList<com.lanneno.gruperas.Pojo.Artist> artistList = new ArrayList<>();
         for (int i = 0; i < mArtistData.size(); i++) {
             Artist item = mArtistData.get(i);
 
-            com.lanneno.gruperas.Pojo.Artist mArtist = new com.lanneno.gruperas.Pojo.Artist();
+            com.lanneno.gruperas.Pojo.Artist artist = new com.lanneno.gruperas.Pojo.Artist();
 
-            mArtist.setId(item.getArtistId());
-            mArtist.setArtist(item.getArtist());
-            mArtist.setImage1(item.getImage());
+            artist.setId(item.getArtistId());
+            artist.setArtist(item.getArtist());
+            artist.setImage1(item.getImage());
 
-            mArtistList1.add(i, mArtist);
+            artistList.add(i, artist);
         }
 
-        AdapterArtistFavoriteItem adapterArtistItem = new AdapterArtistFavoriteItem(mArtistList1, mActivity);
+        AdapterArtistFavoriteItem adapterArtistItem = new AdapterArtistFavoriteItem(artistList, mActivity);
         mArtistList.setAdapter(adapterArtistItem);
 
         // The message is shown for an empty list but never hidden again after a later refresh
         // finds artists.
-        if (mArtistList1.size() == 0) {
+        if (artistList.size() == 0) {
             mMessageEmpty.setVisibility(View.VISIBLE);
         }
 

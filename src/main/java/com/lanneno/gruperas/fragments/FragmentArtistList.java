@@ -100,10 +100,10 @@ public class FragmentArtistList extends Fragment {
                         if (mData != null) {
                             mAllArtistData = mData.artists;
                             setArtistListAdapter();
-                            String mArtistList = new Gson().toJson(mAllArtistData);
+                            String json = new Gson().toJson(mAllArtistData);
                             // Stored as JSON so the else branch below can parse it back with a
                             // TypeToken for ArrayList<Artist>.
-                            Config.getPreference().putString("/artist-all.json", mArtistList);
+                            Config.getPreference().putString("/artist-all.json", json);
                             mActivity.hiddenProgressLoading();
                             return;
                         }
@@ -120,12 +120,12 @@ public class FragmentArtistList extends Fragment {
                 }
             });
         else {
-            String mArtistList = Config.getPreference().getString("/artist-all.json");
+            String json = Config.getPreference().getString("/artist-all.json");
             // An anonymous TypeToken subclass keeps the generic element type, which Gson needs to
             // build Artist objects and not plain maps.
             Type type = new TypeToken<ArrayList<Artist>>() {
             }.getType();
-            mAllArtistData = new Gson().fromJson(mArtistList, type);
+            mAllArtistData = new Gson().fromJson(json, type);
             setArtistListAdapter();
             mActivity.hiddenProgressLoading();
         }

@@ -36,15 +36,15 @@ import retrofit2.Response;
  */
 public class FragmentArtistSongs extends Fragment {
     private ActivityMain mActivity;
-    private static final String ARGUMENTS_KEY_1 = "arguments_key_1";
-    private static final String ARGUMENTS_KEY_2 = "arguments_key_2";
+    private static final String ARGUMENTS_KEY_ARTIST = "arguments_key_1";
+    private static final String ARGUMENTS_KEY_SONG = "arguments_key_2";
     /**
      * Static so updateFavouriteSongList can reach the latest adapter without an instance; it is
      * null until a list or sort choice has been set.
      */
     private static AdapterSongItem mAdapter;
     public ArrayList<Song> mSongData = new ArrayList<>();
-    public ArrayList<Song> mSongData1 = new ArrayList<>();
+    public ArrayList<Song> mSongDataAlphabetic = new ArrayList<>();
     private View mRootView;
     private Artist mArtist;
     private Song mSong;
@@ -63,7 +63,7 @@ public class FragmentArtistSongs extends Fragment {
     public static FragmentArtistSongs newInstance(Artist item) {
         FragmentArtistSongs response = new FragmentArtistSongs();
         Bundle arguments = new Bundle();
-        arguments.putSerializable(ARGUMENTS_KEY_1, item);
+        arguments.putSerializable(ARGUMENTS_KEY_ARTIST, item);
         response.setArguments(arguments);
         // Opening from an artist only shows the list; nothing starts playing.
         mAutoPlay = false;
@@ -73,7 +73,7 @@ public class FragmentArtistSongs extends Fragment {
     public static FragmentArtistSongs newInstance(Song item) {
         FragmentArtistSongs response = new FragmentArtistSongs();
         Bundle arguments = new Bundle();
-        arguments.putSerializable(ARGUMENTS_KEY_2, item);
+        arguments.putSerializable(ARGUMENTS_KEY_SONG, item);
         response.setArguments(arguments);
         // Opening from a song asks setSongListAdapter to start playback.
         mAutoPlay = true;
@@ -89,10 +89,10 @@ public class FragmentArtistSongs extends Fragment {
                              Bundle savedInstanceState) {
         if (container == null)
             return null;
-        this.mArtist = (Artist) getArguments().getSerializable(ARGUMENTS_KEY_1);
+        this.mArtist = (Artist) getArguments().getSerializable(ARGUMENTS_KEY_ARTIST);
         // Only one of the two keys is set by either factory, so exactly one of mArtist and mSong
         // is non-null.
-        this.mSong = (Song) getArguments().getSerializable(ARGUMENTS_KEY_2);
+        this.mSong = (Song) getArguments().getSerializable(ARGUMENTS_KEY_SONG);
         mActivity = (ActivityMain) getActivity();
         mRootView = inflater.inflate(R.layout.fragment_artist_songs, container, false);
         return mRootView;
@@ -124,7 +124,7 @@ public class FragmentArtistSongs extends Fragment {
         mSongList.setAdapter(new AdapterSongItem());
         // Both orderings must already be loaded to skip the request, because the sort menu
         // switches between them.
-        if (mSongData.size() > 0 && mSongData1.size() > 0)
+        if (mSongData.size() > 0 && mSongDataAlphabetic.size() > 0)
             setSongListAdapter();
         else
             getSongList();
@@ -134,7 +134,7 @@ public class FragmentArtistSongs extends Fragment {
             @Override
             public void onClick(View v) {
                 // The sort menu is offered only after both lists have data.
-                if (mSongData.size() > 0 && mSongData1.size() > 0) {
+                if (mSongData.size() > 0 && mSongDataAlphabetic.size() > 0) {
                     PopupMenu popup = new PopupMenu(mActivity, v);
                     MenuInflater inflater = popup.getMenuInflater();
                     inflater.inflate(R.menu.menu_sort, popup.getMenu());
@@ -148,7 +148,7 @@ public class FragmentArtistSongs extends Fragment {
                                     mSortList = false;
                                     return true;
                                 case R.id.menu_sort_alphabetic:
-                                    mAdapter = new AdapterSongItem(mSongData1, mActivity);
+                                    mAdapter = new AdapterSongItem(mSongDataAlphabetic, mActivity);
                                     mSongList.setAdapter(mAdapter);
                                     mSortList = true;
                                     return true;
@@ -168,7 +168,7 @@ public class FragmentArtistSongs extends Fragment {
                 // Plays from the first song of the order now shown, so the queue matches what is
                 // on screen.
                 if (mSortList)
-                    mActivity.setSmallPlayer(mSongData1, 0);
+                    mActivity.setSmallPlayer(mSongDataAlphabetic, 0);
                 else
                     mActivity.setSmallPlayer(mSongData, 0);
             }
@@ -185,10 +185,10 @@ public class FragmentArtistSongs extends Fragment {
                 if (response.isSuccessful()) {
                     DataSongs mData = response.body();
                     if (mData != null) {
-                        // Judging by the sort menu, false gives the popular order and true the
-                        // alphabetical order, both from the same response.
+                        // false gives the popular order and true the alphabetical order, both
+                        // from the same response.
                         mSongData = mData.getResults(false);
-                        mSongData1 = mData.getResults(true);
+                        mSongDataAlphabetic = mData.getResults(true);
                         setSongListAdapter();
                         mActivity.hiddenProgressLoading();
                         return;
@@ -202,7 +202,7 @@ public class FragmentArtistSongs extends Fragment {
             public void onFailure(Call<DataSongs> call, Throwable t) {
                 mActivity.hiddenProgressLoading();
                 Toast.makeText(mActivity, mActivity.getResources().getString(R.string.error_list_song), Toast.LENGTH_SHORT).show();
-                // Only mSongData is cleared, so mSongData1 keeps any earlier contents.
+                // Only mSongData is cleared, so mSongDataAlphabetic keeps any earlier contents.
                 mSongData.clear();
             }
         });
@@ -255,7 +255,7 @@ public class FragmentArtistSongs extends Fragment {
     @Override
     public void onDestroy() {
         mSongData.clear();
-        mSongData1.clear();
+        mSongDataAlphabetic.clear();
         mActivity.hiddenProgressLoading();
         mAutoPlay = false;
         super.onDestroy();
@@ -277,7 +277,7 @@ public class FragmentArtistSongs extends Fragment {
      * Must only be called after an adapter has been set, or mAdapter is null.
      */
     public static void updateFavouriteSongList() {
-        mAdapter.setSontFavouriteList();
+        mAdapter.setSongFavouriteList();
         mAdapter.notifyDataSetChanged();
     }
 }

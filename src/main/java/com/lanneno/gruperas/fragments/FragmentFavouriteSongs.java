@@ -93,8 +93,8 @@ public class FragmentFavouriteSongs extends Fragment {
                 super.onScrollStateChanged(recyclerView, newState);
             }
 
-            public void onScrolled(RecyclerView ListView, int dx, int dy) {
-                super.onScrolled(ListView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 scrollDy = scrollDy + dy;
                 if (scrollDy > 10) {
                     mActivity.setBackgroundDefaultToolbar();

@@ -252,11 +252,11 @@ public class FragmentHome extends Fragment {
         }
         else
         {
-            String SongPojo = Config.getPreference().getString("/top.json");
+            String json = Config.getPreference().getString("/top.json");
             Type type = new TypeToken<DataSongs>(){}.getType();
             // If the cached JSON can't be parsed into an object, pojo is null and the next line
             // throws.
-            DataSongs pojo = new Gson().fromJson(SongPojo, type);
+            DataSongs pojo = new Gson().fromJson(json, type);
             mSongData = pojo.getResults(TOTAL_TOP_SONGS, false);
             setSongListAdapter();
         }

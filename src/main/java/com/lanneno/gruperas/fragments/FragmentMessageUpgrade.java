@@ -39,12 +39,12 @@ public class FragmentMessageUpgrade extends Fragment {
 
     // create an instance of this fragment and pass the require argument
     public static FragmentMessageUpgrade newInstance(String url) {
-        FragmentMessageUpgrade mFragmentNotAuthorize = new FragmentMessageUpgrade();
+        FragmentMessageUpgrade fragment = new FragmentMessageUpgrade();
         // supply ARGUMENT_URL argument
         Bundle args = new Bundle();
         args.putString(ARGUMENT_URL, url);
-        mFragmentNotAuthorize.setArguments(args);
-        return mFragmentNotAuthorize;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

@@ -28,8 +28,8 @@ import java.util.List;
  */
 public class FragmentMyPlaylistSong extends Fragment {
 
-    private static final String ARGUMENTS_KEY_1 = "arguments_key_1";
-    private static final String ARGUMENTS_KEY_2 = "arguments_key_2";
+    private static final String ARGUMENTS_KEY_PLAYLIST_ID = "arguments_key_1";
+    private static final String ARGUMENTS_KEY_PLAYLIST_TITLE = "arguments_key_2";
     /**
      * Static so the static getPlaylistSongList can reach it; every instance shares this id, so the
      * last fragment to create its view decides which playlist is loaded.
@@ -57,8 +57,8 @@ public class FragmentMyPlaylistSong extends Fragment {
     public static FragmentMyPlaylistSong newInstance(long playlist_id, String playlist_title) {
         FragmentMyPlaylistSong fragment = new FragmentMyPlaylistSong();
         Bundle bundle = new Bundle();
-        bundle.putLong(ARGUMENTS_KEY_1, playlist_id);
-        bundle.putString(ARGUMENTS_KEY_2, playlist_title);
+        bundle.putLong(ARGUMENTS_KEY_PLAYLIST_ID, playlist_id);
+        bundle.putString(ARGUMENTS_KEY_PLAYLIST_TITLE, playlist_title);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -79,8 +79,8 @@ public class FragmentMyPlaylistSong extends Fragment {
             // No container to attach to, so no view is created.
             return null;
         } else {
-            mPlaylistId = getArguments().getLong(ARGUMENTS_KEY_1);
-            mPlaylistTitle = getArguments().getString(ARGUMENTS_KEY_2);
+            mPlaylistId = getArguments().getLong(ARGUMENTS_KEY_PLAYLIST_ID);
+            mPlaylistTitle = getArguments().getString(ARGUMENTS_KEY_PLAYLIST_TITLE);
             mActivity = (ActivityMain) getActivity();
             mRootView = inflater.inflate(R.layout.fragment_my_playlist_song, container, false);
             return mRootView;

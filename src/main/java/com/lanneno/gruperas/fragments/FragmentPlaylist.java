@@ -219,7 +219,7 @@ public class FragmentPlaylist extends Fragment {
      * Valid only after an adapter has been built; before that mAdapter is null.
      */
     public static void updateFavouriteSongList() {
-        mAdapter.setSontFavouriteList();
+        mAdapter.setSongFavouriteList();
         mAdapter.notifyDataSetChanged();
     }
 

@@ -39,10 +39,10 @@ import retrofit2.Response;
  */
 public class FragmentSearch extends Fragment {
 
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_QUERY = "param1";
 
     private LayoutInflater mCustomLayoutInflater;
-    private View mCustomCustomView;
+    private View mCustomSongView;
     private TextView mCustomSongTitle, mCustomSongSubTitle;
     private ImageView mCustomMenuSong;
     private LinearLayout mCustomSongList;
@@ -64,7 +64,7 @@ public class FragmentSearch extends Fragment {
     public static FragmentSearch newInstance(String queryString) {
         FragmentSearch fragment = new FragmentSearch();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, queryString);
+        args.putString(ARG_QUERY, queryString);
         fragment.setArguments(args);
         return fragment;
     }
@@ -93,7 +93,7 @@ public class FragmentSearch extends Fragment {
         mActivity = (ActivityMain)getActivity();
         // The query comes only from newInstance; a fragment built through the empty constructor
         // has no arguments and fails here.
-        mQuery = getArguments().getString(ARG_PARAM1);
+        mQuery = getArguments().getString(ARG_QUERY);
         mRootView = inflater.inflate(R.layout.fragment_search, container, false);
 
         return mRootView;
@@ -368,21 +368,21 @@ public class FragmentSearch extends Fragment {
             // These member fields are overwritten on every pass. Each click handler uses the local
             // song, not these fields.
             mCustomLayoutInflater = (LayoutInflater)mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            mCustomCustomView = mCustomLayoutInflater.inflate(R.layout.custom_song_item, null);
-            mCustomSongTitle = (TextView)mCustomCustomView.findViewById(R.id.tv_song_name);
+            mCustomSongView = mCustomLayoutInflater.inflate(R.layout.custom_song_item, null);
+            mCustomSongTitle = (TextView)mCustomSongView.findViewById(R.id.tv_song_name);
             mCustomSongTitle.setText(song.getSong());
 
-            mCustomSongSubTitle = (TextView)mCustomCustomView.findViewById(R.id.tv_artist_name);
+            mCustomSongSubTitle = (TextView)mCustomSongView.findViewById(R.id.tv_artist_name);
             // A song with no artist name gets an empty subtitle.
             mCustomSongSubTitle.setText(song.getArtist() == null ? "" : song.getArtist().toUpperCase());
 
-            mArtistImage = (SimpleDraweeView)mCustomCustomView.findViewById(R.id.f_artist_image);
+            mArtistImage = (SimpleDraweeView)mCustomSongView.findViewById(R.id.f_artist_image);
             mArtistImage.setImageURI(Uri.parse(song.getImage()));
 
-            ImageView mIsSongFavorite = (ImageView)mCustomCustomView.findViewById(R.id.iv_song_favourite);
+            ImageView mIsSongFavorite = (ImageView)mCustomSongView.findViewById(R.id.iv_song_favourite);
             mIsSongFavorite.setVisibility(View.GONE);
 
-            mCustomMenuSong = (ImageView)mCustomCustomView.findViewById(R.id.iv_menu_options);
+            mCustomMenuSong = (ImageView)mCustomSongView.findViewById(R.id.iv_menu_options);
             mCustomMenuSong.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -390,7 +390,7 @@ public class FragmentSearch extends Fragment {
                 }
             });
 
-            mCustomCustomView.setOnClickListener(new View.OnClickListener() {
+            mCustomSongView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -407,7 +407,7 @@ public class FragmentSearch extends Fragment {
                 }
             });
 
-            mCustomSongList.addView(mCustomCustomView, -i, new ViewGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+            mCustomSongList.addView(mCustomSongView, -i, new ViewGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT));
         }
     }

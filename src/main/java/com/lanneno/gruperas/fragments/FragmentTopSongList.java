@@ -169,7 +169,7 @@ public class FragmentTopSongList extends Fragment {
      * setSongListAdapter runs.
      */
     public static void updateFavouriteSongList() {
-        mAdapter.setSontFavouriteList();
+        mAdapter.setSongFavouriteList();
         mAdapter.notifyDataSetChanged();
     }
 

@@ -280,7 +280,7 @@ public class PlayerService extends Service implements MusicFocusable {
         int size = data == null ? 0 : data.size();
         if (size == 0) return;
         int position = Config.getCurrentPosition();
-        if (Config.playerShufleActive && size > 1) {
+        if (Config.playerShuffleActive && size > 1) {
             int random = mRandom.nextInt(size - 1);
             position = random >= position ? random + 1 : random;
         } else {
