@@ -241,13 +241,12 @@ public class AdsOwnLayer implements DialogInterface.OnDismissListener
         if (mAdsList.size() == 0) return -1;
 
         // The saved index starts at -1, so the first ad shown is 0; it wraps to 0 past the end,
-        // for example with 3 ads it goes 0, 1, 2, 0. The key has a trailing space, so any other
-        // reader must use the exact same string.
-        int index = Config.getPreference().getInt("INDEX_ADS_LIST ", -1) + 1;
+        // for example with 3 ads it goes 0, 1, 2, 0.
+        int index = Config.getPreference().getInt(Config.INDEX_ADS_LIST, -1) + 1;
         if (index >= mAdsList.size()) {
             index = 0;
         }
-        Config.getPreference().putInt("INDEX_ADS_LIST ", index);
+        Config.getPreference().putInt(Config.INDEX_ADS_LIST, index);
         return index;
     }
 
@@ -301,10 +300,10 @@ public class AdsOwnLayer implements DialogInterface.OnDismissListener
 
     private void setExpireAd(boolean exit) {
         if (exit) {
-            // Exit and normal ads keep separate timers under separate keys, both with 240.
-            mShowExit = Utils.setExpireAds(mContext, "ITV_ADS_OWN_EXIT", 240);
+            // Exit and normal ads keep separate timers under separate keys.
+            mShowExit = Utils.setExpireAds(mContext, Config.INTERVAL_ADS_OWN_WHEN_EXIT, Config.intervalAdOwnMinWhenExit);
         } else {
-            mShow = Utils.setExpireAds(mContext, "ITV_ADS_OWN", 240);
+            mShow = Utils.setExpireAds(mContext, Config.INTERVAL_ADS_OWN, Config.intervalAdOwnMin);
         }
 
     }

@@ -84,8 +84,8 @@ public class Utils {
         // window expired.
         Config.ShowInterstitial = false;
         SharedPreferences prefs;
-        prefs = ctx.getSharedPreferences("gomusica.com_CacheMN", Context.MODE_PRIVATE);
-        String expireDate = prefs.getString("gomusica.com_CacheExpire", null);
+        prefs = ctx.getSharedPreferences(Config.CacheName, Context.MODE_PRIVATE);
+        String expireDate = prefs.getString(Config.CacheExpireInterstitial, null);
         // On first run no expiry exists yet: one is written 13 minutes ahead and no ad is shown,
         // so a fresh install waits out a full window.
         if (expireDate == null) {
@@ -120,13 +120,13 @@ public class Utils {
      * HH:mm:ss". For example, at 10:50:00 it stores the same day at 11:03:00.
      */
     public static void setExpireInterstitialAd(Context ctx) {
-        SharedPreferences prefs = ctx.getSharedPreferences("gomusica.com_CacheMN", Context.MODE_PRIVATE);
+        SharedPreferences prefs = ctx.getSharedPreferences(Config.CacheName, Context.MODE_PRIVATE);
         Calendar cal = Calendar.getInstance();
-        cal.add(Calendar.MINUTE, 13);
+        cal.add(Calendar.MINUTE, Config.cacheDurationInterstitial);
         SimpleDateFormat sdf = sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String newDate = sdf.format(cal.getTime());
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putString("gomusica.com_CacheExpire", newDate);
+        edit.putString(Config.CacheExpireInterstitial, newDate);
         edit.apply();
     }
 
@@ -161,8 +161,8 @@ public class Utils {
     public static void getExpireList(Context ctx) {
         Config.GetExpireList = false;
         SharedPreferences prefs;
-        prefs = ctx.getSharedPreferences("gomusica.com_CacheMN", Context.MODE_PRIVATE);
-        String expireDate = prefs.getString("gomusica.com_CacheExpire_List", null);
+        prefs = ctx.getSharedPreferences(Config.CacheName, Context.MODE_PRIVATE);
+        String expireDate = prefs.getString(Config.CacheExpireList, null);
         if (expireDate == null) {
             setExpireList(ctx);
         } else {
@@ -192,13 +192,13 @@ public class Utils {
      * same day, and 22:00 becomes 02:00 on the next.
      */
     public static void setExpireList(Context ctx) {
-        SharedPreferences prefs = ctx.getSharedPreferences("gomusica.com_CacheMN", Context.MODE_PRIVATE);
+        SharedPreferences prefs = ctx.getSharedPreferences(Config.CacheName, Context.MODE_PRIVATE);
         Calendar cal = Calendar.getInstance();
-        cal.add(Calendar.MINUTE, 240);
+        cal.add(Calendar.MINUTE, Config.cacheMinDurationList);
         SimpleDateFormat sdf = sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String newDate = sdf.format(cal.getTime());
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putString("gomusica.com_CacheExpire_List", newDate);
+        edit.putString(Config.CacheExpireList, newDate);
         edit.apply();
     }
 

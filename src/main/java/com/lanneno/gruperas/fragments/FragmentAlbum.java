@@ -114,7 +114,7 @@ public class FragmentAlbum extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        Config.CURRENT_FRAGMENT = "ALBUM";
+        Config.CURRENT_FRAGMENT = Config.ALBUM;
         // Reset on every view creation so a position found for an earlier list is not reused.
         startAtPosition = -1;
 

@@ -124,7 +124,7 @@ public class FragmentArtist extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        Config.CURRENT_FRAGMENT = "ARTIST";
+        Config.CURRENT_FRAGMENT = Config.ARTIST;
 
         mActivity.setNavIconBack();
         mActivity.setBackgroundTransparentToolbar();
@@ -499,7 +499,7 @@ public class FragmentArtist extends Fragment {
      */
     public void getArtistList() {
 
-        if (Config.getPreference().getString("/artist-all.json").equals("") || Config.GetExpireList) {
+        if (Config.getPreference().getString(Config.TOP_ALL_ARTISTS_URL).equals("") || Config.GetExpireList) {
             RestClient.getApiService().GetAllArtists().enqueue(new Callback<DataArtists>() {
                 @Override
                 public void onResponse(Call<DataArtists> call, Response<DataArtists> response) {
@@ -508,7 +508,7 @@ public class FragmentArtist extends Fragment {
                         if (result != null) {
                             mArtistData = result.artists;
                             String json = new Gson().toJson(mArtistData);
-                            Config.getPreference().putString("/artist-all.json", json);
+                            Config.getPreference().putString(Config.TOP_ALL_ARTISTS_URL, json);
                             setArtistListAdapter();
                         }
                     }
@@ -521,7 +521,7 @@ public class FragmentArtist extends Fragment {
                 }
             });
         } else {
-            String json = Config.getPreference().getString("/artist-all.json");
+            String json = Config.getPreference().getString(Config.TOP_ALL_ARTISTS_URL);
             Type type = new TypeToken<ArrayList<Artist>>() {
             }.getType();
             mArtistData = new Gson().fromJson(json, type);

@@ -57,7 +57,7 @@ public class FragmentArtistFavorite extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        Config.CURRENT_FRAGMENT = "ARTIST_FAVORITE";
+        Config.CURRENT_FRAGMENT = Config.ARTIST_FAVORITE;
 
         mActivity.setNavIconBack();
         mActivity.setBackgroundDefaultToolbar();

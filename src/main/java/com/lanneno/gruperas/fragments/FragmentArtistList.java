@@ -65,7 +65,7 @@ public class FragmentArtistList extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Recorded so other code can tell which screen is showing.
-        Config.CURRENT_FRAGMENT = "ARTIST_LIST";
+        Config.CURRENT_FRAGMENT = Config.ARTIST_LIST;
         mActivity.setNavIconBack();
         mActivity.setBackgroundDefaultToolbar();
         mActivity.setTitleToolbar(getResources().getString(R.string.artists));
@@ -91,7 +91,7 @@ public class FragmentArtistList extends Fragment {
     public void getArtistList() {
         mActivity.showProgressLoading();
         //retrieve artist lists
-        if (Config.getPreference().getString("/artist-all.json").equals("") || Config.GetExpireList)
+        if (Config.getPreference().getString(Config.TOP_ALL_ARTISTS_URL).equals("") || Config.GetExpireList)
             RestClient.getApiService().GetAllArtists().enqueue(new Callback<DataArtists>() {
                 @Override
                 public void onResponse(Call<DataArtists> call, Response<DataArtists> response) {
@@ -103,7 +103,7 @@ public class FragmentArtistList extends Fragment {
                             String json = new Gson().toJson(mAllArtistData);
                             // Stored as JSON so the else branch below can parse it back with a
                             // TypeToken for ArrayList<Artist>.
-                            Config.getPreference().putString("/artist-all.json", json);
+                            Config.getPreference().putString(Config.TOP_ALL_ARTISTS_URL, json);
                             mActivity.hiddenProgressLoading();
                             return;
                         }
@@ -120,7 +120,7 @@ public class FragmentArtistList extends Fragment {
                 }
             });
         else {
-            String json = Config.getPreference().getString("/artist-all.json");
+            String json = Config.getPreference().getString(Config.TOP_ALL_ARTISTS_URL);
             // An anonymous TypeToken subclass keeps the generic element type, which Gson needs to
             // build Artist objects and not plain maps.
             Type type = new TypeToken<ArrayList<Artist>>() {

@@ -101,7 +101,7 @@ public class FragmentArtistSongs extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Config.CURRENT_FRAGMENT = "ARTIST_SONG_LIST";
+        Config.CURRENT_FRAGMENT = Config.ARTIST_SONG_LIST;
         startAtPosition = -1;
         // The artist title and id come from whichever object was passed in.
         if (this.mSong == null) {

@@ -70,7 +70,7 @@ public class FragmentFavouriteSongs extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Config.CURRENT_FRAGMENT = "FAVOURITE_SONGS";
+        Config.CURRENT_FRAGMENT = Config.FAVOURITE_SONGS;
         mActivity.setNavIconBack();
         mActivity.setBackgroundTransparentToolbar();
         mActivity.setTitleToolbar("");
@@ -100,7 +100,7 @@ public class FragmentFavouriteSongs extends Fragment {
                     mActivity.setBackgroundDefaultToolbar();
                     mActivity.setTitleToolbar(mActivity.getResources().getString(R.string.my_favourite_song));
                     // Skipped below API level 18, where the app bar is not collapsed.
-                    if (Build.VERSION.SDK_INT >= 18) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         toolbar_layout.setExpanded(false, false); //second param is if animated
                     }
                 } else {

@@ -109,7 +109,7 @@ public class FragmentHome extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        Config.CURRENT_FRAGMENT = "HOME";
+        Config.CURRENT_FRAGMENT = Config.HOME;
 
         if (mActivity.mIsShowTextSearch) {
             mActivity.hideSearchField();
@@ -219,7 +219,7 @@ public class FragmentHome extends Fragment {
     {
         // An empty cached string means nothing has been stored yet. The whole DataSongs response
         // is cached, not the trimmed list, so getResults reapplies the limit on every read.
-        if (Config.getPreference().getString("/top.json").equals("") || Config.GetExpireList)
+        if (Config.getPreference().getString(Config.TOP_SONGS_URL).equals("") || Config.GetExpireList)
         {
             Call<DataSongs> call = RestClient.getApiService().GetTopSongs();
             call.enqueue(new Callback<DataSongs>() {
@@ -236,7 +236,7 @@ public class FragmentHome extends Fragment {
                             // updating preference
                             Gson gson = new Gson();
                             String json = gson.toJson(pojo);
-                            Config.getPreference().putString("/top.json", json);
+                            Config.getPreference().putString(Config.TOP_SONGS_URL, json);
                         }
                     }
                 }
@@ -252,7 +252,7 @@ public class FragmentHome extends Fragment {
         }
         else
         {
-            String json = Config.getPreference().getString("/top.json");
+            String json = Config.getPreference().getString(Config.TOP_SONGS_URL);
             Type type = new TypeToken<DataSongs>(){}.getType();
             // If the cached JSON can't be parsed into an object, pojo is null and the next line
             // throws.
@@ -359,7 +359,7 @@ public class FragmentHome extends Fragment {
     {
         // Unlike the songs, only the artist list itself is cached, and it is read back as
         // ArrayList<Artist>.
-        if (Config.getPreference().getString("/artists.json").equals("") || Config.GetExpireList)
+        if (Config.getPreference().getString(Config.TOP_ARTISTS_URL).equals("") || Config.GetExpireList)
         {
             Call<DataArtists> call = RestClient.getApiService().GetArtists();
             call.enqueue(new Callback<DataArtists>() {
@@ -374,7 +374,7 @@ public class FragmentHome extends Fragment {
                             // updating preference
                             Gson gson = new Gson();
                             String json = gson.toJson(mArtistData);
-                            Config.getPreference().putString("/artists.json", json);
+                            Config.getPreference().putString(Config.TOP_ARTISTS_URL, json);
                         }
                     }
                 }
@@ -389,7 +389,7 @@ public class FragmentHome extends Fragment {
         }
         else
         {
-            String artist = Config.getPreference().getString("/artists.json");
+            String artist = Config.getPreference().getString(Config.TOP_ARTISTS_URL);
             Type type = new TypeToken<ArrayList<Artist>>(){}.getType();
             mArtistData = new Gson().fromJson(artist, type);
             setArtistListAdapter();
@@ -412,7 +412,7 @@ public class FragmentHome extends Fragment {
     {
         // Only the playlist list is cached, not the whole response; it is read back as
         // ArrayList<Playlist>.
-        if (Config.getPreference().getString("/playlist.json").equals("") || Config.GetExpireList)
+        if (Config.getPreference().getString(Config.TOP_PLAYLISTS_URL).equals("") || Config.GetExpireList)
         {
             Call<DataPlaylist> call = RestClient.getApiService().GetPlaylistRecommended();
             call.enqueue(new Callback<DataPlaylist>() {
@@ -427,7 +427,7 @@ public class FragmentHome extends Fragment {
                             // updating preference
                             Gson gson = new Gson();
                             String json = gson.toJson(mPlaylistData);
-                            Config.getPreference().putString("/playlist.json", json);
+                            Config.getPreference().putString(Config.TOP_PLAYLISTS_URL, json);
                         }
                     }
                 }
@@ -441,7 +441,7 @@ public class FragmentHome extends Fragment {
         }
         else
         {
-            String playlist = Config.getPreference().getString("/playlist.json");
+            String playlist = Config.getPreference().getString(Config.TOP_PLAYLISTS_URL);
             Type type = new TypeToken<ArrayList<Playlist>>(){}.getType();
             mPlaylistData = new Gson().fromJson(playlist, type);
             setPlaylistRecommendedAdapter();

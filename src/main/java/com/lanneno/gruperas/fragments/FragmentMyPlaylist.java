@@ -74,7 +74,7 @@ public class FragmentMyPlaylist extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Config.CURRENT_FRAGMENT = "MY_PLAYLIST";
+        Config.CURRENT_FRAGMENT = Config.MYPLAYLIST;
 
         mActivity.setNavIconBack();
         mActivity.setBackgroundDefaultToolbar();

@@ -90,7 +90,7 @@ public class FragmentMyPlaylistSong extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Config.CURRENT_FRAGMENT = "MY_PLAYLIST_SONG";
+        Config.CURRENT_FRAGMENT = Config.MYPLAYLIST_SONG;
         mActivity.setNavIconBack();
         mActivity.setBackgroundTransparentToolbar();
         mActivity.setTitleToolbar("");

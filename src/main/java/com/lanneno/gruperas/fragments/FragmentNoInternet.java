@@ -48,7 +48,7 @@ public class FragmentNoInternet extends Fragment{
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Config.CURRENT_FRAGMENT = "OTHER";
+        Config.CURRENT_FRAGMENT = Config.OTHER;
         mActivity.setBackgroundDefaultToolbar();
         mActivity.setTitleToolbar(getResources().getString(R.string.app_name));
         mActivity.showAnimatedToolbar();

@@ -89,7 +89,7 @@ public class FragmentPlaylist extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Config.CURRENT_FRAGMENT = "PLAYLIST";
+        Config.CURRENT_FRAGMENT = Config.PLAYLIST;
         mActivity.setNavIconBack();
         mActivity.setBackgroundTransparentToolbar();
         mActivity.setTitleToolbar("");

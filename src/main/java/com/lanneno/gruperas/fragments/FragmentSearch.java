@@ -103,7 +103,7 @@ public class FragmentSearch extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        Config.CURRENT_FRAGMENT = "SEARCH";
+        Config.CURRENT_FRAGMENT = Config.SEARCH;
 
         // The toolbar search field is closed once a search screen opens, so it does not stay over
         // the results.
