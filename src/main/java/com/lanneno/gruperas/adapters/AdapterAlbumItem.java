@@ -43,8 +43,7 @@ public class AdapterAlbumItem extends RecyclerView.Adapter<AdapterAlbumItem.Albu
 
     @Override
     public AlbumViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view;
-        view = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_album_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_album_item, parent, false);
         return new AlbumViewHolder(view);
     }
 

@@ -42,8 +42,7 @@ public class AdapterAlbumListItem extends RecyclerView.Adapter<AdapterAlbumListI
 
     @Override
     public AlbumViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view;
-        view = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_album_list_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_album_list_item, parent, false);
         return new AlbumViewHolder(view);
     }
 

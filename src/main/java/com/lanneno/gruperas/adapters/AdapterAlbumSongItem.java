@@ -45,8 +45,7 @@ public class AdapterAlbumSongItem extends RecyclerView.Adapter<AdapterAlbumSongI
 
     @Override
     public SongViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view;
-        view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.custom_album_song_item, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.custom_album_song_item, viewGroup, false);
         return new SongViewHolder(view);
     }
 

@@ -43,8 +43,7 @@ public class AdapterArtistFavoriteItem extends RecyclerView.Adapter<AdapterArtis
 
     @Override
     public ArtistViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view;
-        view = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_artist_favorite_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_artist_favorite_item, parent, false);
         return new ArtistViewHolder(view);
     }
 

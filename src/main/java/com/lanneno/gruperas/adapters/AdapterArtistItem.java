@@ -38,8 +38,7 @@ public class AdapterArtistItem extends RecyclerView.Adapter<AdapterArtistItem.Ar
 
     @Override
     public ArtistViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view;
-        view = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_artist_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_artist_item, parent, false);
         return new ArtistViewHolder(view);
     }
 

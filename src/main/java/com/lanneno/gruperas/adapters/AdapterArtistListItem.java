@@ -37,8 +37,7 @@ public class AdapterArtistListItem extends RecyclerView.Adapter<AdapterArtistLis
 
     @Override
     public ArtistViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view;
-        view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.custom_artist_list_item, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.custom_artist_list_item, viewGroup, false);
         return new ArtistViewHolder(view);
     }
 

@@ -37,8 +37,7 @@ public class AdapterFavouriteSongItem extends RecyclerView.Adapter<AdapterFavour
 
     @Override
     public FavouriteSongViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view;
-        view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.custom_favourite_song_item, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.custom_favourite_song_item, viewGroup, false);
         return new FavouriteSongViewHolder(view);
     }
 

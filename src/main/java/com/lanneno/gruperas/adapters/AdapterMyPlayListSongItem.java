@@ -54,7 +54,6 @@ public class AdapterMyPlayListSongItem extends RecyclerView.Adapter<AdapterMyPla
         final Song song = mArrayList.get(position);
 
         holder.songTitle.setText(song.getSong());
-        holder.songTitle.setText(song.getSong());
         holder.songSubTitle.setText(song.getArtist());
         holder.artistImage.setImageURI(Uri.parse(song.getImage()));
 

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -273,9 +272,7 @@ public class AdsOwnLayer implements DialogInterface.OnDismissListener
 
             if (mBitmap == null) {
 
-                Drawable d = mContext.getResources().getDrawable(R.drawable.ads_loader);
-
-                mAdImage.setImageDrawable(d);
+                mAdImage.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ads_loader));
             } else {
                 mAdImage.setImageBitmap(mBitmap);
             }

@@ -72,7 +72,7 @@ public class Utils {
     }
 
     public static boolean ValidateString(String string) {
-        return string != null && string.length() > 0 ? true : false;
+        return string != null && string.length() > 0;
     }
 
     /**
@@ -83,8 +83,7 @@ public class Utils {
         // The flag is reset before each check, so it stays true only for the call that finds the
         // window expired.
         Config.ShowInterstitial = false;
-        SharedPreferences prefs;
-        prefs = ctx.getSharedPreferences(Config.CacheName, Context.MODE_PRIVATE);
+        SharedPreferences prefs = ctx.getSharedPreferences(Config.CacheName, Context.MODE_PRIVATE);
         String expireDate = prefs.getString(Config.CacheExpireInterstitial, null);
         // On first run no expiry exists yet: one is written 13 minutes ahead and no ad is shown,
         // so a fresh install waits out a full window.
@@ -93,12 +92,10 @@ public class Utils {
         } else {
             try {
                 Calendar cal = Calendar.getInstance();
-                SimpleDateFormat dt = null;
-                Date currentDate = null;
-                dt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 // Formatting then parsing the current time drops the milliseconds, so it compares
                 // at the same one-second precision as the stored expiry string.
-                currentDate = dt.parse(dt.format(cal.getTime()));
+                Date currentDate = dt.parse(dt.format(cal.getTime()));
 
                 Date expireD = dt.parse(expireDate);
                 // Ads are shown only once the stored time is strictly in the past, and a new
@@ -123,7 +120,7 @@ public class Utils {
         SharedPreferences prefs = ctx.getSharedPreferences(Config.CacheName, Context.MODE_PRIVATE);
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.MINUTE, Config.cacheDurationInterstitial);
-        SimpleDateFormat sdf = sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String newDate = sdf.format(cal.getTime());
         SharedPreferences.Editor edit = prefs.edit();
         edit.putString(Config.CacheExpireInterstitial, newDate);
@@ -160,18 +157,15 @@ public class Utils {
      */
     public static void getExpireList(Context ctx) {
         Config.GetExpireList = false;
-        SharedPreferences prefs;
-        prefs = ctx.getSharedPreferences(Config.CacheName, Context.MODE_PRIVATE);
+        SharedPreferences prefs = ctx.getSharedPreferences(Config.CacheName, Context.MODE_PRIVATE);
         String expireDate = prefs.getString(Config.CacheExpireList, null);
         if (expireDate == null) {
             setExpireList(ctx);
         } else {
             try {
                 Calendar cal = Calendar.getInstance();
-                SimpleDateFormat dt = null;
-                Date currentDate = null;
-                dt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                currentDate = dt.parse(dt.format(cal.getTime()));
+                SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                Date currentDate = dt.parse(dt.format(cal.getTime()));
 
                 Date expireD = dt.parse(expireDate);
                 // Once the list expiry has passed, the flag turns true and the next expiry is
@@ -195,7 +189,7 @@ public class Utils {
         SharedPreferences prefs = ctx.getSharedPreferences(Config.CacheName, Context.MODE_PRIVATE);
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.MINUTE, Config.cacheMinDurationList);
-        SimpleDateFormat sdf = sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String newDate = sdf.format(cal.getTime());
         SharedPreferences.Editor edit = prefs.edit();
         edit.putString(Config.CacheExpireList, newDate);
@@ -227,10 +221,8 @@ public class Utils {
         } else {
             try {
                 Calendar cal = Calendar.getInstance();
-                SimpleDateFormat dt = null;
-                Date currentDate = null;
-                dt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                currentDate = dt.parse(dt.format(cal.getTime()));
+                SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                Date currentDate = dt.parse(dt.format(cal.getTime()));
                 Date expireD = dt.parse(expireDate);
                 if (expireD.getTime() < currentDate.getTime()) {
                     saveExpireAds(ctx, key, minutes);
@@ -251,7 +243,7 @@ public class Utils {
     private static void saveExpireAds(Context ctx, String key, int minutes) {
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.MINUTE, minutes);
-        SimpleDateFormat sdf = sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String newDate = sdf.format(cal.getTime());
         Config.getPreference().putString(key, newDate);
     }
@@ -571,7 +563,7 @@ public class Utils {
         List<com.lanneno.gruperas.model.Song> list = new Select().from(com.lanneno.gruperas.model.Song.class)
                 .where("SongId = ?", model.getId())
                 .execute();
-        return list.size() > 0 ? true : false;
+        return list.size() > 0;
     }
 
     /**
@@ -657,7 +649,7 @@ public class Utils {
             List<com.lanneno.gruperas.model.Artist> list = new Select().from(com.lanneno.gruperas.model.Artist.class)
                     .where("ArtistId = ?", artistId)
                     .execute();
-            return list.size() > 0 ? true : false;
+            return list.size() > 0;
         } catch (Exception e) {
             e.printStackTrace();
             return false;

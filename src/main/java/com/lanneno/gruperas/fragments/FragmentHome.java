@@ -487,12 +487,10 @@ public class FragmentHome extends Fragment {
     }
 
     private static void setSongFavoriteList(){
-        List<Song> mSongList;
         try{
             // Reads every stored Song row; on an exception mSongFavouriteList keeps its previous
             // value, which may be null before the first successful read.
-            mSongList = new Select().from(Song.class).execute();
-            mSongFavouriteList = mSongList;
+            mSongFavouriteList = new Select().from(Song.class).execute();
         } catch (final Exception e) {
             e.printStackTrace();
         }

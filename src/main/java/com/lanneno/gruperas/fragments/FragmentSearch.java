@@ -150,8 +150,8 @@ public class FragmentSearch extends Fragment {
                             DataSearch dataSearch = response.body();
 
                             if (dataSearch != null) {
-                                // The response lists replace the static ones, so the empty lists
-                                // that onCreate cleared are swapped out rather than filled.
+                                // The response lists replace this fragment's lists, so the empty
+                                // lists that onCreate cleared are swapped out rather than filled.
                                 mSongData = dataSearch.getSongsResults();
                                 setSongListAdapter();
 
