@@ -79,9 +79,9 @@ public class AdapterRecommendedItem extends RecyclerView.Adapter<AdapterRecommen
             super(itemView);
             itemView.setOnClickListener(this);
 
-            playlistImage = (SimpleDraweeView) itemView.findViewById(R.id.f_img_playlist);
-            playlistTitle = (TextView ) itemView.findViewById(R.id.tv_playlist_title);
-            totalSongs = (TextView) itemView.findViewById(R.id.tv_total_songs);
+            playlistImage = itemView.findViewById(R.id.f_img_playlist);
+            playlistTitle = itemView.findViewById(R.id.tv_playlist_title);
+            totalSongs = itemView.findViewById(R.id.tv_total_songs);
         }
 
         @Override

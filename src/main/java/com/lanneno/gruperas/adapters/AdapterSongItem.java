@@ -122,12 +122,12 @@ public class AdapterSongItem extends RecyclerView.Adapter<AdapterSongItem.SongVi
             super(itemView);
             itemView.setOnClickListener(this);
 
-            songTitle = (TextView) itemView.findViewById(R.id.tv_song_name);
-            songSubTitle = (TextView) itemView.findViewById(R.id.tv_artist_name);
-            artistImage = (SimpleDraweeView) itemView.findViewById(R.id.f_artist_image);
-            songOptions = (ImageView) itemView.findViewById(R.id.iv_menu_options);
+            songTitle = itemView.findViewById(R.id.tv_song_name);
+            songSubTitle = itemView.findViewById(R.id.tv_artist_name);
+            artistImage = itemView.findViewById(R.id.f_artist_image);
+            songOptions = itemView.findViewById(R.id.iv_menu_options);
 
-            songFavourite = (ImageView) itemView.findViewById(R.id.iv_song_favourite);
+            songFavourite = itemView.findViewById(R.id.iv_song_favourite);
         }
 
         @Override

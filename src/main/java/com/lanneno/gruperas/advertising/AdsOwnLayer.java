@@ -129,7 +129,7 @@ public class AdsOwnLayer implements DialogInterface.OnDismissListener
         });
 
 
-        mBtnClose = (ImageView) mDialog.findViewById(R.id.closeAd);
+        mBtnClose = mDialog.findViewById(R.id.closeAd);
         mBtnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -137,7 +137,7 @@ public class AdsOwnLayer implements DialogInterface.OnDismissListener
             }
         });
 
-        mAdImage = (ImageView) mDialog.findViewById(R.id.imageAd);
+        mAdImage = mDialog.findViewById(R.id.imageAd);
 
 
     }

@@ -124,15 +124,15 @@ public class FragmentAlbum extends Fragment {
         mActivity.showAnimatedToolbar();
         mActivity.showFavoriteItem(false);
 
-        mAlbumPlay = (Button) mRootView.findViewById(R.id.ib_album_play);
+        mAlbumPlay = mRootView.findViewById(R.id.ib_album_play);
         // Stays hidden until setSongListAdapter has a non-empty list, so the button never starts
         // an empty queue.
         mAlbumPlay.setVisibility(View.GONE);
 
-        SimpleDraweeView icon_album = (SimpleDraweeView) mRootView.findViewById(R.id.f_album_image);
+        SimpleDraweeView icon_album = mRootView.findViewById(R.id.f_album_image);
         icon_album.setImageURI(Uri.parse(mAlbum.getImage()));
 
-        SimpleDraweeView backgroundImageView = (SimpleDraweeView) mRootView.findViewById(R.id.f_album_background);
+        SimpleDraweeView backgroundImageView = mRootView.findViewById(R.id.f_album_background);
         backgroundImageView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
         ImageRequest backgroundImageRequest = ImageRequestBuilder
                 .newBuilderWithSource(Uri.parse(mAlbum.getImage()))
@@ -144,13 +144,13 @@ public class FragmentAlbum extends Fragment {
                 .build();
         backgroundImageView.setController(backgroundController);
 
-        TextView tv_album = (TextView) mRootView.findViewById(R.id.tv_album_title);
+        TextView tv_album = mRootView.findViewById(R.id.tv_album_title);
         tv_album.setText(mAlbum.getAlbum());
 
-        TextView tv_artist = (TextView) mRootView.findViewById(R.id.tv_artist_title);
+        TextView tv_artist = mRootView.findViewById(R.id.tv_artist_title);
         tv_artist.setText(mAlbum.getArtist());
 
-        mAlbumSongList = (RecyclerView) mRootView.findViewById(R.id.rv_album_song_list);
+        mAlbumSongList = mRootView.findViewById(R.id.rv_album_song_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mAlbumSongList.setLayoutManager(layoutManager);

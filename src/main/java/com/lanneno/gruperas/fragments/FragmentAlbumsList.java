@@ -76,7 +76,7 @@ public class FragmentAlbumsList extends Fragment {
         mActivity.setTitleToolbar(mArtist.getArtist());
         mActivity.showFavoriteItem(false);
 
-        mAlbumsList = (RecyclerView) mRootView.findViewById(R.id.rv_albums_list);
+        mAlbumsList = mRootView.findViewById(R.id.rv_albums_list);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -132,21 +132,21 @@ public class FragmentArtist extends Fragment {
         mActivity.showAnimatedToolbar();
         mActivity.showFavoriteItem(true);
 
-        mArtistPlay = (Button) mRootView.findViewById(R.id.ib_artist_play);
+        mArtistPlay = mRootView.findViewById(R.id.ib_artist_play);
         // The play and "more songs" buttons stay hidden until setSongListAdapter finds at least
         // one song.
         mArtistPlay.setVisibility(View.GONE);
 
-        mMoreSongs = (Button) mRootView.findViewById(R.id.btn_more_songs);
+        mMoreSongs = mRootView.findViewById(R.id.btn_more_songs);
         mMoreSongs.setVisibility(View.GONE);
 
-        mMoreAlbums = (Button) mRootView.findViewById(R.id.btn_more_albums);
-        mMoreArtist = (Button) mRootView.findViewById(R.id.btn_more_artists);
+        mMoreAlbums = mRootView.findViewById(R.id.btn_more_albums);
+        mMoreArtist = mRootView.findViewById(R.id.btn_more_artists);
 
-        mAlbumTitleListLayout = (LinearLayout) mRootView.findViewById(R.id.ly_title_album_list);
-        mAlbumListLayout = (LinearLayout) mRootView.findViewById(R.id.ly_album_list);
+        mAlbumTitleListLayout = mRootView.findViewById(R.id.ly_title_album_list);
+        mAlbumListLayout = mRootView.findViewById(R.id.ly_album_list);
 
-        mArtistList = (RecyclerView) mRootView.findViewById(R.id.rv_artists_list);
+        mArtistList = mRootView.findViewById(R.id.rv_artists_list);
         mArtistList.setHasFixedSize(true);
         LinearLayoutManager lmr = new LinearLayoutManager(mActivity);
         lmr.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -160,10 +160,10 @@ public class FragmentArtist extends Fragment {
             mActivity.checkFavoriteArtist();
         }
 
-        SimpleDraweeView mArtistImage = (SimpleDraweeView) mRootView.findViewById(R.id.f_artist_image);
+        SimpleDraweeView mArtistImage = mRootView.findViewById(R.id.f_artist_image);
         mArtistImage.setImageURI(Uri.parse(mArtist.getImage()));
 
-        final SimpleDraweeView mArtistBackground = (SimpleDraweeView) mRootView.findViewById(R.id.f_artist_background);
+        final SimpleDraweeView mArtistBackground = mRootView.findViewById(R.id.f_artist_background);
         mArtistBackground.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
 
         // Both views use the same artist image. The background gets it blurred with a box blur of
@@ -178,12 +178,12 @@ public class FragmentArtist extends Fragment {
 
         mArtistBackground.setController(controller);
 
-        TextView mArtistTitle = (TextView) mRootView.findViewById(R.id.tv_artist_title);
+        TextView mArtistTitle = mRootView.findViewById(R.id.tv_artist_title);
         mArtistTitle.setText(mArtist.getArtist());
 
-        final AppBarLayout appBarLayout = (AppBarLayout) mRootView.findViewById(R.id.al_artist_layout);
+        final AppBarLayout appBarLayout = mRootView.findViewById(R.id.al_artist_layout);
 
-        mScrollArtistDetail = (NestedScrollView) mRootView.findViewById(R.id.sv_artist_detail);
+        mScrollArtistDetail = mRootView.findViewById(R.id.sv_artist_detail);
         mScrollArtistDetail.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
@@ -206,7 +206,7 @@ public class FragmentArtist extends Fragment {
             }
         });
 
-        mAlbumsList = (RecyclerView) mRootView.findViewById(R.id.rv_albums_list);
+        mAlbumsList = mRootView.findViewById(R.id.rv_albums_list);
         mAlbumsList.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -349,7 +349,7 @@ public class FragmentArtist extends Fragment {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                LinearLayout sl = (LinearLayout) mRootView.findViewById(R.id.ly_songs_list);
+                LinearLayout sl = mRootView.findViewById(R.id.ly_songs_list);
                 // Every call clears the list and inflates all rows again, so a favourite toggle
                 // redraws the whole list.
                 sl.removeAllViews();
@@ -363,17 +363,17 @@ public class FragmentArtist extends Fragment {
                     LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View v = inflater.inflate(R.layout.custom_artist_song_item, null);
 
-                    TextView index = (TextView) v.findViewById(R.id.tv_index_song);
+                    TextView index = v.findViewById(R.id.tv_index_song);
                     // Shows a 1-based number: the first song (i = 0) is displayed as "1".
                     index.setText("" + (i + 1));
 
-                    TextView title = (TextView) v.findViewById(R.id.tv_song_name);
+                    TextView title = v.findViewById(R.id.tv_song_name);
                     title.setText(song.getSong());
 
-                    TextView artist = (TextView) v.findViewById(R.id.tv_artist_name);
+                    TextView artist = v.findViewById(R.id.tv_artist_name);
                     artist.setText(song.getArtist());
 
-                    ImageView menu = (ImageView) v.findViewById(R.id.iv_menu_options);
+                    ImageView menu = v.findViewById(R.id.iv_menu_options);
                     menu.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -381,7 +381,7 @@ public class FragmentArtist extends Fragment {
                         }
                     });
 
-                    final ImageView favourite = (ImageView) v.findViewById(R.id.iv_song_favourite);
+                    final ImageView favourite = v.findViewById(R.id.iv_song_favourite);
                     favourite.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

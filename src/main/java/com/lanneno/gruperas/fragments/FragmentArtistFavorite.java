@@ -65,7 +65,7 @@ public class FragmentArtistFavorite extends Fragment {
         mActivity.showAnimatedToolbar();
         mActivity.showFavoriteItem(false);
 
-        mArtistList = (RecyclerView) mRootView.findViewById(R.id.rv_artist_favorite_list);
+        mArtistList = mRootView.findViewById(R.id.rv_artist_favorite_list);
         mArtistList.setHasFixedSize(true);
         StaggeredGridLayoutManager slm = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
         mArtistList.setLayoutManager(slm);
@@ -73,7 +73,7 @@ public class FragmentArtistFavorite extends Fragment {
         // real data.
         mArtistList.setAdapter(new AdapterArtistFavoriteItem());
 
-        mMessageEmpty = (TextView) mRootView.findViewById(R.id.tv_artist_message_empty);
+        mMessageEmpty = mRootView.findViewById(R.id.tv_artist_message_empty);
         // The empty message starts hidden and is only shown after a load returns zero artists.
         mMessageEmpty.setVisibility(View.GONE);
 

@@ -71,7 +71,7 @@ public class FragmentArtistList extends Fragment {
         mActivity.setTitleToolbar(getResources().getString(R.string.artists));
         mActivity.showAnimatedToolbar();
         mActivity.showFavoriteItem(false);
-        mArtistList = (RecyclerView) mRootView.findViewById(R.id.rv_artist_list);
+        mArtistList = mRootView.findViewById(R.id.rv_artist_list);
         mArtistList.setHasFixedSize(true);
         mArtistList.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
         // An empty adapter is set first so the list has one before data arrives.

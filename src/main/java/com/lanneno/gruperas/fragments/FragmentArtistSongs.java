@@ -116,7 +116,7 @@ public class FragmentArtistSongs extends Fragment {
         mActivity.setTitleToolbar(this.mArtistTitle);
         mActivity.showAnimatedToolbar();
         mActivity.showFavoriteItem(false);
-        mSongList = (RecyclerView) mRootView.findViewById(R.id.rv_artist_song_list);
+        mSongList = mRootView.findViewById(R.id.rv_artist_song_list);
         LinearLayoutManager llm = new LinearLayoutManager(mActivity);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         mSongList.setLayoutManager(llm);

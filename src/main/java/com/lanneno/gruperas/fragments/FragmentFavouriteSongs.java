@@ -76,10 +76,10 @@ public class FragmentFavouriteSongs extends Fragment {
         mActivity.setTitleToolbar("");
         mActivity.showAnimatedToolbar();
         mActivity.showFavoriteItem(false);
-        mMessageEmpty = (TextView) mRootView.findViewById(R.id.tv_song_message_empty);
+        mMessageEmpty = mRootView.findViewById(R.id.tv_song_message_empty);
         mMessageEmpty.setVisibility(View.GONE);
-        mFavouriteSongPlay = (Button) mRootView.findViewById(R.id.b_favourite_song_play);
-        mSongList = (RecyclerView) mRootView.findViewById(R.id.rv_favourite_song_list);
+        mFavouriteSongPlay = mRootView.findViewById(R.id.b_favourite_song_play);
+        mSongList = mRootView.findViewById(R.id.rv_favourite_song_list);
         LinearLayoutManager llm = new LinearLayoutManager(mActivity);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         mSongList.setLayoutManager(llm);
@@ -87,7 +87,7 @@ public class FragmentFavouriteSongs extends Fragment {
         mSongList.setAdapter(new AdapterFavouriteSongItem());
         getFavouriteSongList();
         //toolbar
-        final AppBarLayout toolbar_layout = (AppBarLayout) mRootView.findViewById(R.id.al_favouriteSong_layout);
+        final AppBarLayout toolbar_layout = mRootView.findViewById(R.id.al_favouriteSong_layout);
         mSongList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -138,7 +138,7 @@ public class FragmentFavouriteSongs extends Fragment {
         AdapterFavouriteSongItem mAdapter = new AdapterFavouriteSongItem(mArrayList, mActivity);
         mSongList.setAdapter(mAdapter);
         String mTotalSong = mActivity.getResources().getString(R.string.song);
-        final TextView mTotal = (TextView) mRootView.findViewById(R.id.tv_favourite_total_song);
+        final TextView mTotal = mRootView.findViewById(R.id.tv_favourite_total_song);
         // One song uses the singular string; zero or several use the plural, for example "0 songs"
         // and "3 songs".
         if (mSongData.size() != 1)

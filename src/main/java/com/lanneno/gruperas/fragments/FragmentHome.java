@@ -126,7 +126,7 @@ public class FragmentHome extends Fragment {
         mActivity.setTitleToolbar(getResources().getString(R.string.app_name));
         mActivity.showFavoriteItem(false);
 
-        mPlaylistRecommendedList = (RecyclerView) mRootView.findViewById(R.id.rv_playlist_list);
+        mPlaylistRecommendedList = mRootView.findViewById(R.id.rv_playlist_list);
         mPlaylistRecommendedList.setHasFixedSize(true);
         LinearLayoutManager layout = new LinearLayoutManager(mActivity);
         layout.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -135,14 +135,14 @@ public class FragmentHome extends Fragment {
         // arrives; they are replaced once data is loaded.
         mPlaylistRecommendedList.setAdapter(new AdapterPlaylistItem());
 
-        mArtistList = (RecyclerView) mRootView.findViewById(R.id.rv_artist_list);
+        mArtistList = mRootView.findViewById(R.id.rv_artist_list);
         mArtistList.setHasFixedSize(true);
         LinearLayoutManager layoutArtist = new LinearLayoutManager(mActivity);
         layoutArtist.setOrientation(LinearLayoutManager.HORIZONTAL);
         mArtistList.setLayoutManager(layoutArtist);
         mArtistList.setAdapter(new  AdapterArtistItem());
 
-        mSVHome = (NestedScrollView) mRootView.findViewById(R.id.sv_home);
+        mSVHome = mRootView.findViewById(R.id.sv_home);
         mSVHome.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
@@ -160,7 +160,7 @@ public class FragmentHome extends Fragment {
             }
         });
 
-        Button mBtnTopSongList = (Button) mRootView.findViewById(R.id.btn_top_songs_list);
+        Button mBtnTopSongList = mRootView.findViewById(R.id.btn_top_songs_list);
         mBtnTopSongList.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -176,7 +176,7 @@ public class FragmentHome extends Fragment {
             }
         });
 
-        Button mMoreArtist = (Button) mRootView.findViewById(R.id.btn_more_artist);
+        Button mMoreArtist = mRootView.findViewById(R.id.btn_more_artist);
         mMoreArtist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -270,7 +270,7 @@ public class FragmentHome extends Fragment {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                LinearLayout mLinearLayout = (LinearLayout) mRootView.findViewById(R.id.ly_song_list);
+                LinearLayout mLinearLayout = mRootView.findViewById(R.id.ly_song_list);
                 // Removing all rows first keeps the index passed to addView equal to the row's
                 // position in mSongData.
                 mLinearLayout.removeAllViews();
@@ -283,14 +283,14 @@ public class FragmentHome extends Fragment {
                     LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View view = inflater.inflate(R.layout.custom_topsong_item, null);
 
-                    TextView mTitle = (TextView) view.findViewById(R.id.tv_song_title);
+                    TextView mTitle = view.findViewById(R.id.tv_song_title);
                     mTitle.setText(song.getSong());
-                    TextView mArtist = (TextView) view.findViewById(R.id.tv_artist_title);
+                    TextView mArtist = view.findViewById(R.id.tv_artist_title);
                     mArtist.setText(song.getArtist());
-                    SimpleDraweeView mSimpleDraweeView = (SimpleDraweeView) view.findViewById(R.id.f_artist_image);
+                    SimpleDraweeView mSimpleDraweeView = view.findViewById(R.id.f_artist_image);
                     mSimpleDraweeView.setImageURI(Uri.parse(song.getImage()));
 
-                    ImageView mOptionMenu = (ImageView) view.findViewById(R.id.iv_menu_song);
+                    ImageView mOptionMenu = view.findViewById(R.id.iv_menu_song);
                     mOptionMenu.setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -300,7 +300,7 @@ public class FragmentHome extends Fragment {
                         }
                     });
 
-                    final ImageView mFavorite = (ImageView) view.findViewById(R.id.iv_song_favourite);
+                    final ImageView mFavorite = view.findViewById(R.id.iv_song_favourite);
                     mFavorite.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

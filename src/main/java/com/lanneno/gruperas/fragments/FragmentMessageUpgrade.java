@@ -63,7 +63,7 @@ public class FragmentMessageUpgrade extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        mBtn = (Button) mRootView.findViewById(R.id.btn_try_again);
+        mBtn = mRootView.findViewById(R.id.btn_try_again);
         // Forced visible in code whatever visibility the layout gives it.
         mBtn.setVisibility(View.VISIBLE);
 

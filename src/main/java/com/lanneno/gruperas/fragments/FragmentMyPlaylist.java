@@ -89,12 +89,12 @@ public class FragmentMyPlaylist extends Fragment {
 
         // Views are looked up through the activity rather than mRootView, so they are found only
         // once this fragment's view is attached to the activity's window.
-        messageEmpty = (TextView) mActivity.findViewById(R.id.tv_message_empty);
+        messageEmpty = mActivity.findViewById(R.id.tv_message_empty);
         // Visible by default; getMyPlaylist hides it only when at least one playlist exists.
         messageEmpty.setVisibility(View.VISIBLE);
 
         // INIT LIST
-        mMyPlaylistList = (RecyclerView) mActivity.findViewById(R.id.rv_my_list);
+        mMyPlaylistList = mActivity.findViewById(R.id.rv_my_list);
         mMyPlaylistList.setLayoutManager(new LinearLayoutManager(mActivity));
         mMyPlaylistList.setHasFixedSize(true);
 
@@ -130,7 +130,7 @@ public class FragmentMyPlaylist extends Fragment {
     // ADD NEW PLAYLIST
     private void initAddPlaylist()
     {
-        ImageButton mAddPlaylist = (ImageButton) mActivity.findViewById(R.id.ib_add_playlist);
+        ImageButton mAddPlaylist = mActivity.findViewById(R.id.ib_add_playlist);
         mAddPlaylist.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -97,12 +97,12 @@ public class FragmentMyPlaylistSong extends Fragment {
         mActivity.showAnimatedToolbar();
         mActivity.showFavoriteItem(false);
 
-        TextView tv_my_playlist_title = (TextView) mRootView.findViewById(R.id.tv_my_playlist_title);
+        TextView tv_my_playlist_title = mRootView.findViewById(R.id.tv_my_playlist_title);
         tv_my_playlist_title.setText(mPlaylistTitle);
-        mMyPlaylistPlay = (Button) mRootView.findViewById(R.id.ib_my_playlist_play);
+        mMyPlaylistPlay = mRootView.findViewById(R.id.ib_my_playlist_play);
         // The list is found through the activity, not mRootView, so it must already be attached to
         // the activity's hierarchy by this point.
-        mSongList = (RecyclerView) mActivity.findViewById(R.id.rv_my_playlist_detail);
+        mSongList = mActivity.findViewById(R.id.rv_my_playlist_detail);
         mSongList.setHasFixedSize(true);
         mSongList.setLayoutManager(new LinearLayoutManager(mActivity));
 

@@ -55,7 +55,7 @@ public class FragmentNoInternet extends Fragment{
         mActivity.showFavoriteItem(false);
 
         // Hidden at first; showButton reveals it later.
-        mTryAgain = (Button) mActivity.findViewById(R.id.btn_try_again);
+        mTryAgain = mActivity.findViewById(R.id.btn_try_again);
         mTryAgain.setVisibility(View.GONE);
         mTryAgain.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -95,8 +95,8 @@ public class FragmentPlaylist extends Fragment {
         mActivity.setTitleToolbar("");
         mActivity.showAnimatedToolbar();
         mActivity.showFavoriteItem(false);
-        mPlaylistPlay = (Button) mRootView.findViewById(R.id.ib_playlist_play);
-        mPlaylistDetail = (RecyclerView) mRootView.findViewById(R.id.rv_playlist_detail);
+        mPlaylistPlay = mRootView.findViewById(R.id.ib_playlist_play);
+        mPlaylistDetail = mRootView.findViewById(R.id.rv_playlist_detail);
         LinearLayoutManager llm = new LinearLayoutManager(mActivity);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         mPlaylistDetail.setLayoutManager(llm);
@@ -105,9 +105,9 @@ public class FragmentPlaylist extends Fragment {
         mPlaylistDetail.setAdapter(new AdapterPlaylistSongItem());
         getPlaylistDetail();
 
-        SimpleDraweeView image = (SimpleDraweeView) mActivity.findViewById(R.id.f_playlist_image);
+        SimpleDraweeView image = mActivity.findViewById(R.id.f_playlist_image);
         image.setImageURI(Uri.parse(mPlaylist.getImage()));
-        SimpleDraweeView image_bg = (SimpleDraweeView) mActivity.findViewById(R.id.f_playlist_background);
+        SimpleDraweeView image_bg = mActivity.findViewById(R.id.f_playlist_background);
         image_bg.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
         // The background is the same cover image blurred with radius 20 and center-cropped behind
         // the header.
@@ -119,10 +119,10 @@ public class FragmentPlaylist extends Fragment {
                 .setOldController(image_bg.getController())
                 .build();
         image_bg.setController(controller);
-        TextView tv_playlist_title = (TextView) mActivity.findViewById(R.id.tv_playlist_title);
+        TextView tv_playlist_title = mActivity.findViewById(R.id.tv_playlist_title);
         tv_playlist_title.setText(mPlaylist.getName());
 
-        final AppBarLayout appBarLayout = (AppBarLayout) mRootView.findViewById(R.id.al_playlist_layout);
+        final AppBarLayout appBarLayout = mRootView.findViewById(R.id.al_playlist_layout);
         mPlaylistDetail.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

@@ -77,7 +77,7 @@ public class FragmentRecommended extends Fragment {
         mActivity.setTitleToolbar(getResources().getString(R.string.recommended));
         mActivity.showAnimatedToolbar();
         mActivity.showFavoriteItem(false);
-        mRecommendedList = (RecyclerView) mRootView.findViewById(R.id.rv_recommended_list);
+        mRecommendedList = mRootView.findViewById(R.id.rv_recommended_list);
         mRecommendedList.setHasFixedSize(true);
         mRecommendedList.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
         mRecommendedList.setAdapter(new AdapterRecommendedItem());

@@ -117,13 +117,13 @@ public class FragmentSearch extends Fragment {
         mActivity.showFavoriteItem(false);
         // These views are looked up through the activity rather than mRootView, so they must be
         // reachable from the activity's view tree once this fragment is attached.
-        mSearchResult = (TextView)mActivity.findViewById(R.id.tv_search_result);
-        mSeeMoreSongs = (Button)mActivity.findViewById(R.id.btn_see_more_songs);
-        mSongNoResult = (TextView)mActivity.findViewById(R.id.tv_song_no_result);
-        mArtistNoResult = (TextView)mActivity.findViewById(R.id.tv_artist_no_result);
-        mAlbumNoResult = (TextView)mActivity.findViewById(R.id.tv_album_no_result);
-        LinearLayout mSearchMainLayout = (LinearLayout)mActivity.findViewById(R.id.ly_search_conte);
-        mCustomSongList = (LinearLayout)mRootView.findViewById(R.id.ly_search_song_list);
+        mSearchResult = mActivity.findViewById(R.id.tv_search_result);
+        mSeeMoreSongs = mActivity.findViewById(R.id.btn_see_more_songs);
+        mSongNoResult = mActivity.findViewById(R.id.tv_song_no_result);
+        mArtistNoResult = mActivity.findViewById(R.id.tv_artist_no_result);
+        mAlbumNoResult = mActivity.findViewById(R.id.tv_album_no_result);
+        LinearLayout mSearchMainLayout = mActivity.findViewById(R.id.ly_search_conte);
+        mCustomSongList = mRootView.findViewById(R.id.ly_search_song_list);
 
         // An empty query makes no request and leaves the results layout in its default visibility.
         if (!mQuery.equals("")) {
@@ -204,20 +204,20 @@ public class FragmentSearch extends Fragment {
                     // Any exception while building the rows is printed and the rest of the section
                     // is skipped.
                     if (mAlbumData.size() > 0) {
-                        LinearLayout mSearchAlbumList = (LinearLayout)mRootView.findViewById(R.id.ly_search_album_list);
+                        LinearLayout mSearchAlbumList = mRootView.findViewById(R.id.ly_search_album_list);
 
                         for (int i = 0; i < mAlbumData.size(); i++) {
 
                             Album mAlbum = mAlbumData.get(i);
                             LayoutInflater mSearchAlbumInflater = (LayoutInflater)mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             View mSearchAlbumCustomView = mSearchAlbumInflater.inflate(R.layout.custom_search_album_item, null);
-                            TextView mAlbumName = (TextView)mSearchAlbumCustomView.findViewById(R.id.tv_album_name);
+                            TextView mAlbumName = mSearchAlbumCustomView.findViewById(R.id.tv_album_name);
                             mAlbumName.setText(mAlbum.getAlbum());
 
-                            TextView mAlbumSongs = (TextView)mSearchAlbumCustomView.findViewById(R.id.tv_total_songs);
+                            TextView mAlbumSongs = mSearchAlbumCustomView.findViewById(R.id.tv_total_songs);
                             mAlbumSongs.setText(mAlbum.getArtist());
 
-                            SimpleDraweeView mAlbumImage = (SimpleDraweeView)mSearchAlbumCustomView.findViewById(R.id.f_album_image);
+                            SimpleDraweeView mAlbumImage = mSearchAlbumCustomView.findViewById(R.id.f_album_image);
                             mAlbumImage.setImageURI(Uri.parse(mAlbum.getImage()));
 
                             // The index passed is -i. For i = 0 that is position 0; for i > 0 it
@@ -264,7 +264,7 @@ public class FragmentSearch extends Fragment {
 
                     if (mArtistData.size() > 0) {
 
-                        LinearLayout searchArtistList = (LinearLayout)mRootView.findViewById(R.id.ly_search_artist_list);
+                        LinearLayout searchArtistList = mRootView.findViewById(R.id.ly_search_artist_list);
                         // Cap example: 12 artists show 7, 5 artists show 5.
                         int listSize = 7;
 
@@ -280,10 +280,10 @@ public class FragmentSearch extends Fragment {
                             LayoutInflater customArtistLayoutInflater = (LayoutInflater)mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             View customArtistView = customArtistLayoutInflater.inflate(R.layout.custom_search_artist_item, null);
 
-                            TextView mArtistName = (TextView) customArtistView.findViewById(R.id.tv_artist_name);
+                            TextView mArtistName = customArtistView.findViewById(R.id.tv_artist_name);
                             mArtistName.setText(artist.getArtist());
 
-                            SimpleDraweeView mArtistImage = (SimpleDraweeView) customArtistView.findViewById(R.id.f_artist_image);
+                            SimpleDraweeView mArtistImage = customArtistView.findViewById(R.id.f_artist_image);
                             mArtistImage.setImageURI(Uri.parse(artist.getImage()));
 
                             searchArtistList.addView(customArtistView, -i, new ViewGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -369,20 +369,20 @@ public class FragmentSearch extends Fragment {
             // song, not these fields.
             mCustomLayoutInflater = (LayoutInflater)mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             mCustomSongView = mCustomLayoutInflater.inflate(R.layout.custom_song_item, null);
-            mCustomSongTitle = (TextView)mCustomSongView.findViewById(R.id.tv_song_name);
+            mCustomSongTitle = mCustomSongView.findViewById(R.id.tv_song_name);
             mCustomSongTitle.setText(song.getSong());
 
-            mCustomSongSubTitle = (TextView)mCustomSongView.findViewById(R.id.tv_artist_name);
+            mCustomSongSubTitle = mCustomSongView.findViewById(R.id.tv_artist_name);
             // A song with no artist name gets an empty subtitle.
             mCustomSongSubTitle.setText(song.getArtist() == null ? "" : song.getArtist().toUpperCase());
 
-            mArtistImage = (SimpleDraweeView)mCustomSongView.findViewById(R.id.f_artist_image);
+            mArtistImage = mCustomSongView.findViewById(R.id.f_artist_image);
             mArtistImage.setImageURI(Uri.parse(song.getImage()));
 
-            ImageView mIsSongFavorite = (ImageView)mCustomSongView.findViewById(R.id.iv_song_favourite);
+            ImageView mIsSongFavorite = mCustomSongView.findViewById(R.id.iv_song_favourite);
             mIsSongFavorite.setVisibility(View.GONE);
 
-            mCustomMenuSong = (ImageView)mCustomSongView.findViewById(R.id.iv_menu_options);
+            mCustomMenuSong = mCustomSongView.findViewById(R.id.iv_menu_options);
             mCustomMenuSong.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -80,8 +80,8 @@ public class FragmentTopSongList extends Fragment {
         mActivity.setTitleToolbar(getResources().getString(R.string.title_top_songs));
         mActivity.showFavoriteItem(false);
 
-        mSongPlay = (Button)mRootView.findViewById(R.id.ib_top_song_play);
-        mTopSongList = (RecyclerView)mRootView.findViewById(R.id.rv_top_song_list);
+        mSongPlay = mRootView.findViewById(R.id.ib_top_song_play);
+        mTopSongList = mRootView.findViewById(R.id.rv_top_song_list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mActivity);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mTopSongList.setLayoutManager(linearLayoutManager);
