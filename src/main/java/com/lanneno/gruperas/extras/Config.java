@@ -91,8 +91,8 @@ public class Config {
     public static int deviceDensityDpi;
 
     public static final String HOME = "HOME";
-    public static final String LIST_OTHERS_1 = "LIST_OTHERS_1";
-    public static final String LIST_OTHERS_2 = "LIST_OTHERS_2";
+    public static final String LIST_OTHERS_TOP_SONGS = "LIST_OTHERS_1";
+    public static final String LIST_OTHERS_RECOMMENDED = "LIST_OTHERS_2";
     public static final String RECOMMENDED = "RECOMMENDED";
     public static final String ALBUM = "ALBUM";
     public static final String PLAYLIST = "PLAYLIST";

@@ -94,8 +94,8 @@ public class FragmentRecommended extends Fragment {
         mActivity.showProgressLoading();
         // Uses one fixed cache key; an empty value or an expired-list flag sends the request to
         // the network instead.
-        if (!Config.getPreference().getString(Config.LIST_OTHERS_2).equals("")&&!Config.GetExpireList) {
-            String json = Config.getPreference().getString(Config.LIST_OTHERS_2);
+        if (!Config.getPreference().getString(Config.LIST_OTHERS_RECOMMENDED).equals("")&&!Config.GetExpireList) {
+            String json = Config.getPreference().getString(Config.LIST_OTHERS_RECOMMENDED);
             Type listType = new TypeToken<ArrayList<Playlist>>() {}.getType();
             mRecommendedData = new Gson().fromJson(json, listType);
             setRecommendedAdapter();
@@ -111,7 +111,7 @@ public class FragmentRecommended extends Fragment {
                             mRecommendedData = data.getResults();
                             setRecommendedAdapter();
                             String json = new Gson().toJson(mRecommendedData);
-                            Config.getPreference().putString(Config.LIST_OTHERS_2, json);
+                            Config.getPreference().putString(Config.LIST_OTHERS_RECOMMENDED, json);
                             mActivity.hiddenProgressLoading();
                             return;
                         }

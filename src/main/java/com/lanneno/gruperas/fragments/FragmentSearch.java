@@ -283,8 +283,8 @@ public class FragmentSearch extends Fragment {
                             TextView mArtistName = customArtistView.findViewById(R.id.tv_artist_name);
                             mArtistName.setText(artist.getArtist());
 
-                            SimpleDraweeView mArtistImage = customArtistView.findViewById(R.id.f_artist_image);
-                            mArtistImage.setImageURI(Uri.parse(artist.getImage()));
+                            SimpleDraweeView artistImage = customArtistView.findViewById(R.id.f_artist_image);
+                            artistImage.setImageURI(Uri.parse(artist.getImage()));
 
                             searchArtistList.addView(customArtistView, -i, new ViewGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                                     LinearLayout.LayoutParams.WRAP_CONTENT));

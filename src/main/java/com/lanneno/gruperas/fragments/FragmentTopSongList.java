@@ -96,8 +96,8 @@ public class FragmentTopSongList extends Fragment {
         mActivity.showProgressLoading();
 
         //Check for top song list in cache
-        if (!Config.getPreference().getString(Config.LIST_OTHERS_1).equals("") && !Config.GetExpireList) {
-            String jsonTopList = Config.getPreference().getString(Config.LIST_OTHERS_1);
+        if (!Config.getPreference().getString(Config.LIST_OTHERS_TOP_SONGS).equals("") && !Config.GetExpireList) {
+            String jsonTopList = Config.getPreference().getString(Config.LIST_OTHERS_TOP_SONGS);
             Type type = new TypeToken<DataSongs>() {}.getType();
             // The cache holds the whole DataSongs object as written by the network branch below,
             // so it must be read back as the same type.
@@ -121,7 +121,7 @@ public class FragmentTopSongList extends Fragment {
                             String mListToString = new Gson().toJson(dataTopSongs);
                             // Overwrites the cache on every successful fetch. A failed or empty
                             // response leaves the previous copy in place.
-                            Config.getPreference().putString(Config.LIST_OTHERS_1, mListToString);
+                            Config.getPreference().putString(Config.LIST_OTHERS_TOP_SONGS, mListToString);
                             mActivity.hiddenProgressLoading();
                             return;
                         }
