@@ -151,14 +151,12 @@ public class FragmentFavouriteSongs extends Fragment {
                     mActivity.setSmallPlayer(mArrayList, 0);
                 }
             });
+            mMessageEmpty.setVisibility(View.GONE);
         } else {
             // With no favourites the play button does nothing, even after an earlier load.
             mFavouriteSongPlay.setOnClickListener(null);
-        }
-        if (mArrayList.size() == 0)
             mMessageEmpty.setVisibility(View.VISIBLE);
-        else
-            mMessageEmpty.setVisibility(View.GONE);
+        }
     }
 
     @Override
