@@ -288,7 +288,7 @@ public class FragmentArtist extends Fragment {
         // An empty string means no cached value, so any stored JSON, even an empty list, is served
         // from the cache.
         if (Config.getPreference().getString(url_cache).equals("") || Config.GetExpireList) {
-            RestClient.getApiService().GetArtistDetailSongs(mArtist.getId(), 15).enqueue(new Callback<DataSongs>() {
+            RestClient.getApiService().GetArtistDetailSongs(artistId, 15).enqueue(new Callback<DataSongs>() {
                 @Override
                 public void onResponse(Call<DataSongs> call, Response<DataSongs> response) {
                     // A late answer for an artist no longer shown is dropped, so it cannot
